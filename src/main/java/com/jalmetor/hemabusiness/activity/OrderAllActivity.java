@@ -76,7 +76,7 @@ public class OrderAllActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								String phone = tvphone.getText().toString();
+								String phone = aphone.getText().toString();
 								intent = new Intent(Intent.ACTION_CALL,
 										Uri.parse("tel:" + phone));
 								startActivity(intent);

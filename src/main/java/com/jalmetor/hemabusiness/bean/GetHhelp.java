@@ -1,0 +1,26 @@
+package com.jalmetor.hemabusiness.bean;
+
+/**
+ * 帮助页面,data为页面地址
+ */
+public class GetHhelp
+{
+    private String result;
+    private String msg;
+    private String data;
+
+    public String getResult()
+    {
+        return result;
+    }
+
+    public String getMsg()
+    {
+        return msg;
+    }
+
+    public String getData()
+    {
+        return data;
+    }
+}

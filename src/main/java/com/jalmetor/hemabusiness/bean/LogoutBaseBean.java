@@ -1,0 +1,17 @@
+package com.jalmetor.hemabusiness.bean;
+
+public class LogoutBaseBean
+{
+    private String result;
+    private String msg;
+
+    public String getResult()
+    {
+        return result;
+    }
+
+    public String getMsg()
+    {
+        return msg;
+    }
+}
