@@ -11,15 +11,12 @@ import com.jalmetor.hemabusiness.activity.LoginActivity;
 import com.jalmetor.hemabusiness.activity.SplashScreenActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTest {
 
     @Test
     public void splashGoesToLoginWhenNobodyIsLoggedIn() {
