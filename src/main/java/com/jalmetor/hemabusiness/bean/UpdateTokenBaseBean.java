@@ -1,17 +1,8 @@
 package com.jalmetor.hemabusiness.bean;
 
-public class UpdateTokenBaseBean
+/**
+ * 只有result和msg的返回,同GetBaseBean
+ */
+public class UpdateTokenBaseBean extends GetBaseBean
 {
-    private String result;
-    private String msg;
-
-    public String getResult()
-    {
-        return result;
-    }
-
-    public String getMsg()
-    {
-        return msg;
-    }
 }
