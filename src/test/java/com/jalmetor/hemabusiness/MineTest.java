@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -51,13 +50,14 @@ public class MineTest extends AppTest {
         waitFor("messages", () -> list.getAdapter() != null);
         shadowOf(list).populateItems();
         assertEquals(2, list.getAdapter().getCount());
-        StubServer.Message newest = StubServer.STATE.messages.get(1), older = StubServer.STATE.messages.get(0);
-        assertEquals(newest.title(), ((TextView) list.getChildAt(0).findViewById(R.id.tvmessage)).getText().toString());
-        assertEquals(day(newest.time()), ((TextView) list.getChildAt(0).findViewById(R.id.tvmessagetime)).getText().toString());
-        assertEquals(older.title(), ((TextView) list.getChildAt(1).findViewById(R.id.tvmessage)).getText().toString());
-        assertEquals(day(older.time()), ((TextView) list.getChildAt(1).findViewById(R.id.tvmessagetime)).getText().toString());
+        for (int i = 0; i < 2; i++) {  // newest first
+            StubServer.Message m = StubServer.STATE.messages.get(1 - i);
+            assertEquals(m.title(), ((TextView) list.getChildAt(i).findViewById(R.id.tvmessage)).getText().toString());
+            assertEquals(day(m.time()), ((TextView) list.getChildAt(i).findViewById(R.id.tvmessagetime)).getText().toString());
+        }
 
         shadowOf(list).performItemClick(0);
+        StubServer.Message newest = StubServer.STATE.messages.get(1);
         MessageAllActivity page = open(MessageAllActivity.class, nextStarted(messages, MessageAllActivity.class));
         assertEquals(newest.title(), ((TextView) page.findViewById(R.id.tvweb)).getText().toString());
         assertEquals("http://203.0.113.10/pages/info" + newest.id() + ".html",
