@@ -891,7 +891,9 @@ public final class StubServer {
     static byte[] apk(String name) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream z = new ZipOutputStream(out)) {
-            z.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            ZipEntry e = new ZipEntry("AndroidManifest.xml");
+            e.setTime(STATE.seededAt * 1000L);  // the same bytes on every download
+            z.putNextEntry(e);
             z.write(("<!-- stand-in package " + name + " -->").getBytes(StandardCharsets.UTF_8));
             z.closeEntry();
         }
