@@ -27,15 +27,15 @@ public class OrderScreenTest extends AppTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.order).getView();
     }
 
-
     @Test
     public void busyStatusIsSentAndComesBack() {
         loggedIn(StubServer.MERCHANT_ID, "");
         MainActivity main = open(MainActivity.class, null);
         View screen = orderScreen(main);
         TextView status = screen.findViewById(R.id.tvtext);
-        waitFor("order list", () -> StubServer.STATE.calls("business_order_list").size() > 0
-                && "闲".equals(status.getText().toString()));
+        waitFor("appointments", () -> ChildScreenTest.row(screen.findViewById(R.id.yushow), R.id.yuname,
+                StubServer.orderNumber(15)) != null);
+        assertEquals("闲", status.getText().toString());
 
         screen.findViewById(R.id.layout).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lyzhuang).getVisibility());
