@@ -75,6 +75,7 @@ public class StoreTest extends AppTest {
     @Test
     public void storeLoadsEditsAddsPictureAndSaves() throws Exception {
         openStore();
+        assertEquals("清泉洗车行", text(store, R.id.storename));
         String[] seeded = {"0.00", "0.00", "0.00", "68.00", "78.00", "88.00", "25.00", "30.00", "35.00"};
         for (int i = 0; i < 9; i++) {
             assertEquals(seeded[i], price(i));
