@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import com.jalmetor.hemabusiness.activity.MainActivity;
 import com.jalmetor.hemabusiness.activity.MessageActivity;
 import com.jalmetor.hemabusiness.activity.MessageAllActivity;
 import com.jalmetor.hemabusiness.activity.QuestionActivity;
+import com.jalmetor.hemabusiness.view.CircleImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,7 +29,7 @@ import java.util.Date;
 
 import stub.StubServer;
 
-/** The Mine tab's messages, feedback, password change and about screens. */
+/** The Mine tab: profile, messages, feedback, password change and about screens. */
 public class MineTest extends AppTest {
 
     /** Logs merchant 1 in, opens the Mine tab, taps the row and opens the screen it starts. */
@@ -41,6 +44,20 @@ public class MineTest extends AppTest {
 
     private static String day(long seconds) {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(seconds * 1000L));
+    }
+
+    @Test
+    public void profileShowsNameAndPicture() {
+        loggedIn(StubServer.MERCHANT_ID, "");
+        MainActivity main = open(MainActivity.class, null);
+        main.findViewById(R.id.btn3).performClick();
+        TextView name = main.findViewById(R.id.minename);
+        CircleImageView img = main.findViewById(R.id.imgmine);
+        waitFor("name", () -> name.getText().toString().equals("清泉洗车行"));
+        waitFor("picture", () -> img.getDrawable() instanceof BitmapDrawable);
+        Bitmap b = ((BitmapDrawable) img.getDrawable()).getBitmap();
+        assertEquals(8, b.getWidth());
+        assertEquals(8, b.getHeight());
     }
 
     @Test
