@@ -120,9 +120,7 @@ public class XListView extends ListView {
 	 * 刷新完成，收起头部
 	 */
 	public void stopRefresh() {
-		if (mPullRefreshing) {
-			mPullRefreshing = false;
-		}
+		mPullRefreshing = false;
 		setHeaderHeight(0);
 		setHeaderState(STATE_NORMAL);
 	}
@@ -131,9 +129,7 @@ public class XListView extends ListView {
 	 * 加载更多完成
 	 */
 	public void stopLoadMore() {
-		if (mPullLoading) {
-			mPullLoading = false;
-		}
+		mPullLoading = false;
 		setFooterNormal();
 	}
 
