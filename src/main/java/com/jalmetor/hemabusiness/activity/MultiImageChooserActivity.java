@@ -4,11 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +30,6 @@ public class MultiImageChooserActivity extends Activity {
 
 	/** 选好图片返回的 resultCode */
 	public static final int RESULT_CODE_OK = 100;
-	/** 缩略图解码的边长（像素） */
-	private static final int THUMB_SIZE = 200;
 
 	private Context mContext;
 	private GridView gridview;
@@ -43,7 +38,6 @@ public class MultiImageChooserActivity extends Activity {
 	private ArrayList<String> imagePaths = new ArrayList<String>();
 	private ArrayList<String> selectedPaths = new ArrayList<String>();
 	private ImageAdapter adapter;
-	private LruCache<String, Bitmap> thumbCache;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,13 +46,6 @@ public class MultiImageChooserActivity extends Activity {
 		setContentView(R.layout.activity_image_gridnew);
 		mContext = this;
 		maxSize = getIntent().getIntExtra("MaxSize", 9);
-		int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 16);
-		thumbCache = new LruCache<String, Bitmap>(cacheSize) {
-			@Override
-			protected int sizeOf(String key, Bitmap value) {
-				return value.getRowBytes() * value.getHeight();
-			}
-		};
 		setview();
 		loadImages();
 	}
@@ -71,7 +58,7 @@ public class MultiImageChooserActivity extends Activity {
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				toggle(position, view);
+				toggle(position);
 			}
 		});
 		btn_ok.setOnClickListener(new View.OnClickListener() {
@@ -93,31 +80,19 @@ public class MultiImageChooserActivity extends Activity {
 	/** 查询手机里的图片，新的在前 */
 	private void loadImages() {
 		imagePaths.clear();
-		Cursor cursor = null;
-		try {
-			cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-					new String[] { MediaStore.Images.Media.DATA }, null, null,
-					MediaStore.Images.Media.DATE_ADDED + " DESC");
-			if (cursor != null) {
-				int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-				while (cursor.moveToNext()) {
-					String path = cursor.getString(index);
-					if (path != null && path.length() > 0) {
-						imagePaths.add(path);
-					}
-				}
+		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Images.Media.DATA }, null, null,
+				MediaStore.Images.Media.DATE_ADDED + " DESC");
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				imagePaths.add(cursor.getString(0));
 			}
-		} catch (Exception e) {
-			// 没有相册或没有权限时显示空列表
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
+			cursor.close();
 		}
 		adapter.notifyDataSetChanged();
 	}
 
-	private void toggle(int position, View view) {
+	private void toggle(int position) {
 		String path = imagePaths.get(position);
 		if (selectedPaths.contains(path)) {
 			selectedPaths.remove(path);
@@ -128,43 +103,7 @@ public class MultiImageChooserActivity extends Activity {
 			}
 			selectedPaths.add(path);
 		}
-		if (view != null && view.getTag() instanceof ViewHolder) {
-			ViewHolder holder = (ViewHolder) view.getTag();
-			holder.isselected.setImageResource(selectedPaths.contains(path) ? R.drawable.image_selected_ok
-					: R.drawable.image_selected_no);
-		} else {
-			adapter.notifyDataSetChanged();
-		}
-	}
-
-	/** 解码一张小图，失败返回 null */
-	private Bitmap decodeThumb(String path) {
-		Bitmap bitmap = thumbCache.get(path);
-		if (bitmap != null) {
-			return bitmap;
-		}
-		try {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(path, options);
-			if (options.outWidth <= 0 || options.outHeight <= 0) {
-				return null;
-			}
-			int sample = 1;
-			while (options.outWidth / (sample * 2) >= THUMB_SIZE
-					&& options.outHeight / (sample * 2) >= THUMB_SIZE) {
-				sample *= 2;
-			}
-			options.inJustDecodeBounds = false;
-			options.inSampleSize = sample;
-			bitmap = BitmapFactory.decodeFile(path, options);
-		} catch (OutOfMemoryError e) {
-			bitmap = null;
-		}
-		if (bitmap != null) {
-			thumbCache.put(path, bitmap);
-		}
-		return bitmap;
+		adapter.notifyDataSetChanged();
 	}
 
 	private class ImageAdapter extends BaseAdapter {
@@ -197,11 +136,7 @@ public class MultiImageChooserActivity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			String path = imagePaths.get(position);
-			if (ImageLoader.getInstance().isInited()) {
-				ImageLoader.getInstance().displayImage("file://" + path, holder.image);
-			} else {
-				holder.image.setImageBitmap(decodeThumb(path));
-			}
+			ImageLoader.getInstance().displayImage("file://" + path, holder.image);
 			holder.isselected.setImageResource(selectedPaths.contains(path) ? R.drawable.image_selected_ok
 					: R.drawable.image_selected_no);
 			return convertView;

@@ -15,7 +15,6 @@ import com.jalmetor.hemabusiness.R;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -23,9 +22,8 @@ import java.util.Locale;
  */
 public class DateTimePickDialogUtil implements OnDateChangedListener, OnTimeChangedListener {
 
-	/** 能认出的初始时间格式，第一个也是写回 TextView 的格式 */
-	private static final String[] PATTERNS = { "yyyy-MM-dd HH:mm", "yyyy年MM月dd日 HH:mm",
-			"yyyy年M月d日", "yyyy-MM-dd" };
+	/** 初始时间和写回 TextView 的格式 */
+	private static final String PATTERN = "yyyy-MM-dd HH:mm";
 
 	private Activity activity;
 	private String initDateTime;
@@ -98,27 +96,17 @@ public class DateTimePickDialogUtil implements OnDateChangedListener, OnTimeChan
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
 				timePicker.getCurrentHour(), timePicker.getCurrentMinute(), 0);
-		SimpleDateFormat sdf = new SimpleDateFormat(PATTERNS[0], Locale.CHINA);
+		SimpleDateFormat sdf = new SimpleDateFormat(PATTERN, Locale.CHINA);
 		return sdf.format(calendar.getTime());
 	}
 
-	/** 按几种格式解析初始时间，都不行就用现在 */
+	/** 解析初始时间，认不出（如“请选择时间”）就用现在 */
 	private Calendar getInitCalendar(String text) {
 		Calendar calendar = Calendar.getInstance();
-		if (text == null) {
-			return calendar;
-		}
-		text = text.trim();
-		for (int i = 0; i < PATTERNS.length; i++) {
-			SimpleDateFormat sdf = new SimpleDateFormat(PATTERNS[i], Locale.CHINA);
-			sdf.setLenient(false);
-			try {
-				Date date = sdf.parse(text);
-				calendar.setTime(date);
-				return calendar;
-			} catch (ParseException e) {
-				// 换下一种格式
-			}
+		try {
+			calendar.setTime(new SimpleDateFormat(PATTERN, Locale.CHINA).parse(text));
+		} catch (ParseException e) {
+			// 用现在的时间
 		}
 		return calendar;
 	}

@@ -89,28 +89,10 @@ public class UploadUtil {
 		String boundary = UUID.randomUUID().toString().replace("-", "");
 		HttpURLConnection conn = null;
 		try {
-			// 先把每段的头算好，才能知道总长度
-			byte[] paramBytes = buildParams(param, boundary).getBytes(CHARSET);
-			List<byte[]> fileHeads = new ArrayList<byte[]>();
 			long fileSize = 0;
 			for (int i = 0; i < files.size(); i++) {
-				File file = files.get(i);
-				StringBuilder sb = new StringBuilder();
-				sb.append(PREFIX).append(boundary).append(LINE_END);
-				sb.append("Content-Disposition: form-data; name=\"").append(fileKey)
-						.append("\"; filename=\"").append(file.getName()).append("\"").append(LINE_END);
-				sb.append("Content-Type: ").append(contentType(file.getName())).append(LINE_END);
-				sb.append(LINE_END);
-				fileHeads.add(sb.toString().getBytes(CHARSET));
-				fileSize += file.length();
+				fileSize += files.get(i).length();
 			}
-			byte[] lineEnd = LINE_END.getBytes(CHARSET);
-			byte[] end = (PREFIX + boundary + PREFIX + LINE_END).getBytes(CHARSET);
-			long total = paramBytes.length + end.length;
-			for (int i = 0; i < files.size(); i++) {
-				total += fileHeads.get(i).length + files.get(i).length() + lineEnd.length;
-			}
-
 			if (listener != null) {
 				listener.initUpload((int) fileSize);
 			}
@@ -126,16 +108,23 @@ public class UploadUtil {
 			conn.setRequestProperty("Connection", "Keep-Alive");
 			conn.setRequestProperty("Charset", CHARSET);
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			conn.setFixedLengthStreamingMode((int) total);
+			conn.setChunkedStreamingMode(0);
 
 			OutputStream out = conn.getOutputStream();
-			out.write(paramBytes);
+			out.write(buildParams(param, boundary).getBytes(CHARSET));
 			int uploaded = 0;
 			int reported = 0;
 			byte[] buffer = new byte[4096];
 			for (int i = 0; i < files.size(); i++) {
-				out.write(fileHeads.get(i));
-				InputStream is = new FileInputStream(files.get(i));
+				File file = files.get(i);
+				StringBuilder head = new StringBuilder();
+				head.append(PREFIX).append(boundary).append(LINE_END);
+				head.append("Content-Disposition: form-data; name=\"").append(fileKey)
+						.append("\"; filename=\"").append(file.getName()).append("\"").append(LINE_END);
+				head.append("Content-Type: ").append(contentType(file.getName())).append(LINE_END);
+				head.append(LINE_END);
+				out.write(head.toString().getBytes(CHARSET));
+				InputStream is = new FileInputStream(file);
 				try {
 					int len;
 					while ((len = is.read(buffer)) != -1) {
@@ -154,9 +143,9 @@ public class UploadUtil {
 					reported = uploaded;
 					listener.onUploadProcess(uploaded);
 				}
-				out.write(lineEnd);
+				out.write(LINE_END.getBytes(CHARSET));
 			}
-			out.write(end);
+			out.write((PREFIX + boundary + PREFIX + LINE_END).getBytes(CHARSET));
 			out.flush();
 			out.close();
 
@@ -195,17 +184,7 @@ public class UploadUtil {
 
 	private String contentType(String fileName) {
 		String type = URLConnection.guessContentTypeFromName(fileName);
-		if (type == null) {
-			String lower = fileName.toLowerCase();
-			if (lower.endsWith(".png")) {
-				type = "image/png";
-			} else if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
-				type = "image/jpeg";
-			} else {
-				type = "application/octet-stream";
-			}
-		}
-		return type;
+		return type == null ? "application/octet-stream" : type;
 	}
 
 	private String readAll(InputStream input) throws java.io.IOException {

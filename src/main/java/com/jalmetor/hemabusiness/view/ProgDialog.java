@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalmetor.hemabusiness.R;
@@ -32,19 +31,13 @@ public class ProgDialog extends Dialog {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ImageView imageView = (ImageView) findViewById(R.id.animimg);
-		if (imageView != null) {
-			Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.progress_animi_forweb);
-			imageView.startAnimation(animation);
-		}
+		Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.progress_animi_forweb);
+		findViewById(R.id.animimg).startAnimation(animation);
 	}
 
 	@Override
 	protected void onStop() {
-		ImageView imageView = (ImageView) findViewById(R.id.animimg);
-		if (imageView != null) {
-			imageView.clearAnimation();
-		}
+		findViewById(R.id.animimg).clearAnimation();
 		super.onStop();
 	}
 
@@ -52,10 +45,7 @@ public class ProgDialog extends Dialog {
 	 * 设置提示文字
 	 */
 	public ProgDialog setMessage(String strMessage) {
-		TextView tvMsg = (TextView) findViewById(R.id.prog_tv);
-		if (tvMsg != null) {
-			tvMsg.setText(strMessage);
-		}
+		((TextView) findViewById(R.id.prog_tv)).setText(strMessage);
 		return this;
 	}
 }
