@@ -15,9 +15,11 @@ import android.widget.TextView;
 
 import com.jalmetor.hemabusiness.activity.LoginActivity;
 import com.jalmetor.hemabusiness.activity.MainActivity;
+import com.jalmetor.hemabusiness.activity.MessageActivity;
 import com.jalmetor.hemabusiness.activity.OrderAllActivity;
 import com.jalmetor.hemabusiness.activity.UpdateService;
 import com.jalmetor.hemabusiness.utils.Utils;
+import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushManager;
 
 import org.junit.Test;
@@ -121,5 +123,44 @@ public class SessionTest extends AppTest {
         assertTrue(fm.findFragmentById(R.id.Mine).isHidden());
         assertEquals(View.VISIBLE, orders.findViewById(R.id.yushow).getVisibility());
         assertEquals(View.GONE, orders.findViewById(R.id.lyorder).getVisibility());
+    }
+
+    /** What the push service broadcasts once it has shown a notification. */
+    private void showNotification(Class<?> opens, String content) {
+        app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_SHOWED).setPackage(app.getPackageName())
+                .putExtra(XGPushManager.EXTRA_CUSTOM_CONTENT, content)
+                .putExtra(XGPushBaseReceiver.EXTRA_ACTIVITY, opens.getName()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void shownNotificationsRaiseBadges() {
+        loggedIn(StubServer.MERCHANT_ID, "");
+        MainActivity main = open(MainActivity.class, null);
+        main.findViewById(R.id.btn3).performClick();
+        View orders = main.getSupportFragmentManager().findFragmentById(R.id.order).getView();
+        View mine = main.getSupportFragmentManager().findFragmentById(R.id.Mine).getView();
+        View orderDot = orders.findViewById(R.id.img_circleyu), yuDot = orders.findViewById(R.id.img_circleorder);
+
+        showNotification(OrderAllActivity.class, "{\"id\":\"8\"}");
+        assertEquals(1, Utils.getBookcount(app));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.circle_dingdan_img).getVisibility());
+        assertEquals(View.VISIBLE, orderDot.getVisibility());
+        showNotification(MessageActivity.class, "{}");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.circle_mine_img).getVisibility());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.msg_circle_img).getVisibility());
+        showNotification(MainActivity.class, "{\"id\":\"15\"}");
+        assertEquals(View.VISIBLE, yuDot.getVisibility());
+
+        open(OrderAllActivity.class, new Intent(app, OrderAllActivity.class)
+                .putExtra(XGPushManager.EXTRA_CUSTOM_CONTENT, "{\"id\":\"8\"}"));
+        assertEquals(0, Utils.getBookcount(app));
+        orders.findViewById(R.id.tvorder).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, orderDot.getVisibility());
+        assertEquals(View.VISIBLE, yuDot.getVisibility());
+        orders.findViewById(R.id.tvyu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, yuDot.getVisibility());
     }
 }

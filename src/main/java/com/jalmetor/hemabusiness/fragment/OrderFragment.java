@@ -344,7 +344,7 @@ public class OrderFragment extends Fragment {
 				intent.setAction("MainActivity.ReceiveBookInfo");
 				getActivity().sendBroadcast(intent);
 				Intent intent1 =new Intent();
-				intent1.setAction("MainActivity.OrderFragment.YuyueNum");
+				intent1.setAction("MainActivity.OrderFragment.OrderNum");
 				getActivity().sendBroadcast(intent1);
 				list.clear();
 				type = "1";
@@ -366,7 +366,7 @@ public class OrderFragment extends Fragment {
 				intent2.setAction("MainActivity.ReceiveYuyueInfo");
 				getActivity().sendBroadcast(intent2);
 				Intent intent3 =new Intent();
-				intent3.setAction("MainActivity.OrderFragment.OrderNum");
+				intent3.setAction("MainActivity.OrderFragment.YuyueNum");
 				getActivity().sendBroadcast(intent3);
 				list.clear();
 				startProgressDialog("加载中");
