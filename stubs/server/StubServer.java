@@ -614,7 +614,8 @@ public final class StubServer {
         Merchant m = owner(p);
         Child c = STATE.childOf(m.id);
         String acc = v(p, "child_account").trim(), pw = v(p, "child_account_password").trim().toLowerCase();
-        if (acc.isEmpty()) return ok("", obj("child_account", c == null ? "" : c.account));
+        if (acc.isEmpty() && pw.isEmpty()) return ok("", obj("child_account", c == null ? "" : c.account));
+        check(!acc.isEmpty(), "请输入子账号");
         check(!pw.isEmpty(), "请输入密码");
         boolean taken = STATE.merchants.values().stream().anyMatch(x -> x.account.equals(acc))
                 || STATE.children.values().stream().anyMatch(x -> x.account.equals(acc) && x != c);

@@ -52,9 +52,13 @@ public class AccountTest extends AppTest {
     public void newChildAccountIsSavedAndLogsIn() {
         ZiNumActivity zi = fromMine(StubServer.OTHER_MERCHANT_ID, R.id.rlzinum, ZiNumActivity.class);
         waitFor("no child yet", () -> zi.findViewById(R.id.num).isEnabled());
-        type(zi, R.id.num, "wash02");
         type(zi, R.id.pwd, "abc12345");
         type(zi, R.id.right, "abc12345");
+        zi.findViewById(R.id.btnzi).performClick();
+        waitForToast("请输入子账号");
+        assertFalse(zi.isFinishing());
+
+        type(zi, R.id.num, "wash02");
         zi.findViewById(R.id.btnzi).performClick();
         waitFor("saved", zi::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -89,15 +93,15 @@ public class AccountTest extends AppTest {
         assertEquals(StubServer.md5(StubServer.CHILD_PASSWORD), StubServer.STATE.child(StubServer.CHILD_ID).passwordMd5);
     }
 
-    /** Taps the time field and sets the picker dialog to the given day, 10:30. */
+    /** Taps the time field and sets the picker dialog to the given day and minute. */
     private void pick(CountActivity count, int field, Calendar day) {
         count.findViewById(field).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((DatePicker) dialog.findViewById(R.id.datepicker)).updateDate(day.get(Calendar.YEAR),
                 day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         TimePicker time = dialog.findViewById(R.id.timepicker);
-        time.setHour(10);
-        time.setMinute(30);
+        time.setHour(day.get(Calendar.HOUR_OF_DAY));
+        time.setMinute(day.get(Calendar.MINUTE));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -108,17 +112,25 @@ public class AccountTest extends AppTest {
         return c;
     }
 
+    private static Calendar at(long unixSeconds) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(unixSeconds * 1000L);
+        return c;
+    }
+
     @Test
     public void statisticsForPickedRange() {
         CountActivity count = fromMine(StubServer.MERCHANT_ID, R.id.rlcount, CountActivity.class);
-        pick(count, R.id.starttime, daysFromNow(-30));
-        pick(count, R.id.stoptime, daysFromNow(1));
-        assertEquals(String.format("%tF 10:30", daysFromNow(-30)), text(count, R.id.starttime));
+        // from the minute before order 3 to the minute after order 10, times of day included
+        Calendar start = at(StubServer.STATE.order("3").createTime - 60);
+        pick(count, R.id.starttime, start);
+        pick(count, R.id.stoptime, at(StubServer.STATE.order("10").createTime + 60));
+        assertEquals(String.format("%tF %<tR", start), text(count, R.id.starttime));
         count.findViewById(R.id.btnsearch).performClick();
         SearchCountActivity result = open(SearchCountActivity.class, nextStarted(count, SearchCountActivity.class));
-        // orders 1-12 (finished or unfinished) and the two settlements of 20 days ago
-        waitFor("counts", () -> text(result, R.id.tvorder).equals("12 笔"));
-        assertEquals("597.50 元", text(result, R.id.tvding));
+        // orders 3-10 (finished or unfinished) and the two settlements of 20 days ago
+        waitFor("counts", () -> text(result, R.id.tvorder).equals("8 笔"));
+        assertEquals("371.50 元", text(result, R.id.tvding));
         assertEquals("153.00 元", text(result, R.id.tvjie));
     }
 
@@ -129,7 +141,7 @@ public class AccountTest extends AppTest {
         assertEquals("时间不能为空", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         pick(count, R.id.starttime, daysFromNow(-3));
-        assertEquals(String.format("%tF 10:30", daysFromNow(-3)), text(count, R.id.starttime));
+        assertEquals(String.format("%tF %<tR", daysFromNow(-3)), text(count, R.id.starttime));
         count.findViewById(R.id.btnsearch).performClick();
         assertEquals("时间不能为空", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(count).getNextStartedActivity());

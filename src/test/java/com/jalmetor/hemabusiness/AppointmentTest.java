@@ -59,18 +59,26 @@ public class AppointmentTest extends AppTest {
         waitFor("status 2", () -> "2".equals(StubServer.STATE.order("15").appointmentStatus));
         assertEquals("等待付款", text(row(1), R.id.btndelete));
         assertEquals(View.GONE, row(1).findViewById(R.id.btnyu).getVisibility());
+
+        cancelSecond();
+        assertEquals("等待付款", text(row(1), R.id.btndelete));
     }
 
-    @Test
-    public void cancellingAnAppointmentWithAReason() {
+    /** Cancels the second appointment with the second reason; returns the reason. */
+    private String cancelSecond() {
         row(2).findViewById(R.id.btndelete).performClick();
         PopupWindow pop = shadowOf(app).getLatestPopupWindow();
         String reason = ((TextView) pop.getContentView().findViewById(R.id.tvtwo)).getText().toString();
         pop.getContentView().findViewById(R.id.imgtwo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(pop.isShowing());
-
         waitFor("cancel", () -> "3".equals(StubServer.STATE.order("16").appointmentStatus));
+        return reason;
+    }
+
+    @Test
+    public void cancellingAnAppointmentWithAReason() {
+        String reason = cancelSecond();
         assertEquals(reason, StubServer.STATE.order("16").cancelInformation);
         assertEquals(2, yushow.getAdapter().getCount() - 2);
         assertEquals(StubServer.orderNumber(15), text(row(1), R.id.yuname));

@@ -46,6 +46,8 @@ public class ChildScreenTest extends AppTest {
         View shown = row(appointments, R.id.yuname, number);
         shown.findViewById(R.id.btnyu).performClick();
         assertEquals("等待付款", ((TextView) shown.findViewById(R.id.btndelete)).getText().toString());
+        View redrawn = appointments.getAdapter().getView(appointments.getPositionForView(shown), null, appointments);
+        assertEquals("等待付款", ((TextView) redrawn.findViewById(R.id.btndelete)).getText().toString());
         waitFor("confirmed", () -> "2".equals(StubServer.STATE.order("15").appointmentStatus));
 
         zi.findViewById(R.id.tvorder).performClick();

@@ -19,7 +19,9 @@ import com.jalmetor.hemabusiness.activity.OrderAllActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -117,7 +119,8 @@ public class OrderListTest extends AppTest {
         ordershow.performItemClick(a.getView(4, null, ordershow), 4, a.getItemId(4));
         Intent intent = nextStarted(main, OrderAllActivity.class);
         assertEquals("9", intent.getStringExtra("id"));
-        OrderAllActivity detail = open(OrderAllActivity.class, intent);
+        ActivityController<OrderAllActivity> controller = Robolectric.buildActivity(OrderAllActivity.class, intent).setup();
+        OrderAllActivity detail = controller.get();
         waitFor("detail", () -> detail.findViewById(R.id.lorder).getVisibility() == View.VISIBLE);
 
         StubServer.Order o = StubServer.STATE.order("9");
@@ -134,5 +137,10 @@ public class OrderListTest extends AppTest {
         Intent call = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + o.phone, call.getData().toString());
+
+        controller.pause().resume(); // back from the call: the order is asked for again
+        waitFor("detail again", () -> StubServer.STATE.calls("order_detail").size() == 2
+                || ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("9", StubServer.STATE.calls("order_detail").get(1).params().get("order_id"));
     }
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -98,10 +99,15 @@ public class SessionTest extends AppTest {
     @Test
     public void clickedNotificationOpensOrder() {
         loggedIn(StubServer.MERCHANT_ID, "");
-        OrderAllActivity order = open(OrderAllActivity.class,
-                new Intent(app, OrderAllActivity.class).putExtra(XGPushManager.EXTRA_CUSTOM_CONTENT, "{\"id\":\"8\"}"));
-        TextView number = order.findViewById(R.id.aorder);
+        ActivityController<OrderAllActivity> controller = Robolectric.buildActivity(OrderAllActivity.class,
+                new Intent(app, OrderAllActivity.class).putExtra(XGPushManager.EXTRA_CUSTOM_CONTENT, "{\"id\":\"8\"}")).setup();
+        TextView number = controller.get().findViewById(R.id.aorder);
         waitFor("order shown", () -> StubServer.orderNumber(8).equals(number.getText().toString()));
+
+        controller.pause().resume();
+        waitFor("order again", () -> StubServer.STATE.calls("order_detail").size() == 2
+                || ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("8", StubServer.STATE.calls("order_detail").get(1).params().get("order_id"));
     }
 
     @Test

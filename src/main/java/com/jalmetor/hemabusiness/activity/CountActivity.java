@@ -105,7 +105,7 @@ public class CountActivity extends Activity {
 	};
 
 	public String dataOne(String time) {
-		SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+		SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
 		String times = null;
 		Date date;
 		try {

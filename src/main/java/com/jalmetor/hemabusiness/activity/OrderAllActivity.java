@@ -77,7 +77,7 @@ public class OrderAllActivity extends Activity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								String phone = aphone.getText().toString();
-								intent = new Intent(Intent.ACTION_CALL,
+								Intent intent = new Intent(Intent.ACTION_CALL,
 										Uri.parse("tel:" + phone));
 								startActivity(intent);
 							}
@@ -250,6 +250,7 @@ public class OrderAllActivity extends Activity {
 					JSONObject obj = new JSONObject(customContent);
 
 					id = obj.getString("id");
+					intent.putExtra("id", id);
 					getorder(id);
 					if((Utils.getBookcount(mContext)-1)>=0){
 						Utils.saveBookcount(mContext, Utils.getBookcount(mContext)-1);

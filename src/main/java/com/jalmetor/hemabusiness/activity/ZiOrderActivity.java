@@ -697,6 +697,7 @@ public class ZiOrderActivity extends Activity{
 					finalHolder.btndelete.setText("\u7b49\u5f85\u4ed8\u6b3e");
 					finalHolder.btndelete.setTextColor(getResources().getColor(R.color.hui));
 					finalHolder.btndelete.setBackgroundResource(R.drawable.writebutton);
+					list.get(position).setAppointment_status("2");
 					getyu("1",list.get(position).getOrder_id(),"");
 				}
 			});

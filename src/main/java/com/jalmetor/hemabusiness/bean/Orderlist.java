@@ -37,6 +37,11 @@ public class Orderlist
         return appointment_status;
     }
 
+    public void setAppointment_status(String appointment_status)
+    {
+        this.appointment_status = appointment_status;
+    }
+
     public String getAppointment_id()
     {
         return appointment_id;

@@ -606,7 +606,7 @@ public class OrderFragment extends Fragment {
 							R.color.hui));
 					holder.btndelete
 							.setBackgroundResource(R.drawable.writebutton);
-
+					list.get(position).setAppointment_status("2");
 					getyu("1", list.get(position).getOrder_id(), "");
 				}
 			});
