@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -54,10 +53,9 @@ public class MineTest extends AppTest {
         TextView name = main.findViewById(R.id.minename);
         CircleImageView img = main.findViewById(R.id.imgmine);
         waitFor("name", () -> name.getText().toString().equals("清泉洗车行"));
-        waitFor("picture", () -> img.getDrawable() instanceof BitmapDrawable);
-        Bitmap b = ((BitmapDrawable) img.getDrawable()).getBitmap();
-        assertEquals(8, b.getWidth());
-        assertEquals(8, b.getHeight());
+        // the layout's 48px launcher icon shows until the 8px logo has loaded
+        waitFor("picture", () -> ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 8);
+        assertEquals(8, ((BitmapDrawable) img.getDrawable()).getBitmap().getHeight());
     }
 
     @Test
