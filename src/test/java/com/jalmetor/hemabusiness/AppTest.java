@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
 
+import com.jalmetor.hemabusiness.utils.MyVolley;
 import com.jalmetor.hemabusiness.utils.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -48,6 +51,9 @@ public abstract class AppTest {
 
     @After
     public void stopBackend() {
+        // A request still in flight would answer into the next test's main looper.
+        MyVolley.getRequestQueue().cancelAll(request -> true);
+        MyVolley.getRequestQueue().stop();
         ImageLoader.getInstance().destroy();
         StubServer.stop();
     }
@@ -75,6 +81,11 @@ public abstract class AppTest {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits until no dialog is showing: each answer, good or refused, closes its loading dialog. */
+    protected void waitForDialogsClosed() {
+        waitFor("loading dialogs closed", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     protected void waitForToast(String text) {
