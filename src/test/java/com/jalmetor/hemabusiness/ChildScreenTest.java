@@ -68,6 +68,28 @@ public class ChildScreenTest extends AppTest {
     }
 
     @Test
+    public void refusedAnswersCloseTheDialogAndKeepTheStatus() {
+        loggedIn(StubServer.MERCHANT_ID, StubServer.CHILD_ID);
+        ZiOrderActivity zi = open(ZiOrderActivity.class, null);
+        ListView appointments = zi.findViewById(R.id.yushow);
+        TextView status = zi.findViewById(R.id.tvtext);
+        String number = StubServer.orderNumber(15);
+        waitFor("appointments", () -> row(appointments, R.id.yuname, number) != null);
+
+        StubServer.STATE.order("15").appointmentStatus = "2"; // confirmed meanwhile by the merchant
+        row(appointments, R.id.yuname, number).findViewById(R.id.btnyu).performClick();
+        waitForToast("该预约已确认");
+        waitForDialogsClosed();
+
+        StubServer.STATE.merchants.remove(StubServer.MERCHANT_ID); // the server no longer knows the account
+        zi.findViewById(R.id.tvmang).performClick();
+        waitFor("free again", () -> "闲".equals(status.getText().toString()));
+        waitForDialogsClosed();
+        zi.findViewById(R.id.tvorder).performClick();
+        waitForDialogsClosed();
+    }
+
+    @Test
     public void twoBackPressesLeaveChildScreen() {
         loggedIn(StubServer.MERCHANT_ID, StubServer.CHILD_ID);
         ZiOrderActivity zi = open(ZiOrderActivity.class, null);

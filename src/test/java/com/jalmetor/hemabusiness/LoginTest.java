@@ -1,6 +1,8 @@
 package com.jalmetor.hemabusiness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -10,6 +12,7 @@ import com.jalmetor.hemabusiness.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.StubServer;
 
@@ -21,11 +24,14 @@ public class LoginTest extends AppTest {
         ((EditText) login.findViewById(R.id.etnum)).setText(StubServer.MERCHANT_ACCOUNT);
         ((EditText) login.findViewById(R.id.etpassword)).setText(StubServer.MERCHANT_PASSWORD);
         login.findViewById(R.id.btnlogin).performClick();
+        assertTrue("loading shows until the server answers", ShadowDialog.getLatestDialog().isShowing());
 
         waitFor("login", login::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         nextStarted(login, MainActivity.class);
         assertEquals(StubServer.MERCHANT_ID, Utils.getUserId(app));
         assertEquals("", Utils.getUserChildId(app));
         assertEquals(true, Utils.getIsLogin(app));
+        assertFalse("no password on disk", app.getSharedPreferences("erhuo", 0).contains("password"));
     }
 }

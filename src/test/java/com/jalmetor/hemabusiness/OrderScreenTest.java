@@ -49,6 +49,21 @@ public class OrderScreenTest extends AppTest {
     }
 
     @Test
+    public void refusedStatusShowsTheSavedOneAgain() {
+        loggedIn(StubServer.MERCHANT_ID, "");
+        View screen = orderScreen(open(MainActivity.class, null));
+        TextView status = screen.findViewById(R.id.tvtext);
+        waitFor("appointments", () -> ChildScreenTest.row(screen.findViewById(R.id.yushow), R.id.yuname,
+                StubServer.orderNumber(15)) != null);
+        StubServer.STATE.merchants.remove(StubServer.MERCHANT_ID); // the server no longer knows the account
+
+        screen.findViewById(R.id.tvmang).performClick();
+        assertEquals("忙", status.getText().toString());
+        waitFor("free again", () -> "闲".equals(status.getText().toString()));
+        waitForDialogsClosed();
+    }
+
+    @Test
     public void orderNumberIsVerified() {
         loggedIn(StubServer.MERCHANT_ID, "");
         MainActivity main = open(MainActivity.class, null);
@@ -85,6 +100,8 @@ public class OrderScreenTest extends AppTest {
     public void twoBackPressesLeaveMain() {
         loggedIn(StubServer.MERCHANT_ID, "");
         MainActivity main = open(MainActivity.class, null);
+        assertFalse("other keys are the system's", main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         pressBack(main);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());

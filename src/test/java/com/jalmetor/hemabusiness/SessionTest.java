@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalmetor.hemabusiness.activity.LoginActivity;
@@ -108,6 +109,20 @@ public class SessionTest extends AppTest {
         waitFor("order again", () -> StubServer.STATE.calls("order_detail").size() == 2
                 || ShadowToast.getTextOfLatestToast() != null);
         assertEquals("8", StubServer.STATE.calls("order_detail").get(1).params().get("order_id"));
+
+        controller.pause().newIntent(new Intent(app, OrderAllActivity.class).putExtra("id", "18")).resume();
+        waitForToast("订单不存在"); // order 18 is the other merchant's
+        assertEquals("18", StubServer.STATE.calls("order_detail").get(2).params().get("order_id"));
+        waitForDialogsClosed();
+    }
+
+    @Test
+    public void clickedNotificationWithoutContentListsMessages() {
+        loggedIn(StubServer.MERCHANT_ID, "");
+        MessageActivity messages = open(MessageActivity.class, new Intent(app, MessageActivity.class)
+                .putExtra(XGPushManager.EXTRA_CUSTOM_CONTENT, ""));
+        ListView list = messages.findViewById(R.id.messageshow);
+        waitFor("messages", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
     }
 
     @Test

@@ -65,6 +65,16 @@ public class SettlementTest extends AppTest {
     }
 
     @Test
+    public void refusedAnswersCloseTheLoadingDialog() {
+        loggedIn("99", ""); // an account the server does not know
+        open(WeijieActivity.class, null);
+        waitForToast("无用户ID");
+        waitForDialogsClosed();
+        open(YijieActivity.class, null);
+        waitForDialogsClosed();
+    }
+
+    @Test
     public void emptyTabsToastTheirMessages() {
         StubServer.STATE.settlements.clear();
         MainActivity main = settlementTab();

@@ -129,6 +129,8 @@ public class ChangeActivity extends Activity {
 							}
 
 						} catch (Exception e) {
+							stopProgressDialog();
+							Utils.toast(mContext, "解析失败,请重试");
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -144,6 +146,15 @@ public class ChangeActivity extends Activity {
 		// 将请求添加到队列中
 		mVolleyQueue.add(mRequest);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequest != null) {
+			mRequest.cancel();
+		}
+		stopProgressDialog();
+		super.onDestroy();
 	}
 
 	/** 提示框 **/

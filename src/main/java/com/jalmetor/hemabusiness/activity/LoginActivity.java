@@ -79,6 +79,7 @@ public void login() {
 			new Response.Listener<LoginBean>() {
 				@Override  
 				public void onResponse(LoginBean response) {  
+					stopProgressDialog();
 					try{
 						if(response.getResult()!=null&&!response.getResult().equals("")&&response.getResult().equals("1")){
 							if(response.getData().getBusiness_child_id()!=null&&!response.getData().getBusiness_child_id().equals("")){
@@ -105,7 +106,9 @@ public void login() {
 						}else{
 							Utils.toast(mContext, response.getMsg().toString());
 						}
-					}catch(Exception e){}
+					}catch(Exception e){
+						Utils.toast(mContext, "解析失败,请重试");
+					}
 				}  
 			},new Response.ErrorListener() {  
 				@Override  
@@ -115,7 +118,6 @@ public void login() {
 					stopProgressDialog();
 				}  
 			});  
-	stopProgressDialog();
 	mBaseBeanRequest.setTag(TAG_LOGIN);  
 	mVolleyQueue.add(mBaseBeanRequest);
 }

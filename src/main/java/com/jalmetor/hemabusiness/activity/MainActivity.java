@@ -416,8 +416,9 @@ public class MainActivity extends FragmentActivity {
 				mContext.sendBroadcast(mIntent);
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

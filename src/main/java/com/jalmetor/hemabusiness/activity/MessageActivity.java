@@ -236,15 +236,23 @@ public class MessageActivity extends Activity {
 				intent.setAction("HomeMapActivity.ReceiveInfo");
 				sendBroadcast(intent);
 
-				// 刷新数据
-				getMessage();
-
 			}
+			// 刷新数据
+			getMessage();
 		} else {
 			// 刷新数据
 			getMessage();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mBaseBeanRequest != null) {
+			mBaseBeanRequest.cancel();
+		}
+		stopProgressDialog();
+		super.onDestroy();
 	}
 
 }

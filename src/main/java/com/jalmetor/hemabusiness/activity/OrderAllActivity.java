@@ -189,9 +189,14 @@ public class OrderAllActivity extends Activity {
 									}
 
 									lorder.setVisibility(View.VISIBLE);
+								} else {
+									stopProgressDialog();
+									Utils.toast(mContext, response.getMsg());
 								}
 							}
 						} catch (Exception e) {
+							stopProgressDialog();
+							Utils.toast(mContext, "解析失败,请重试");
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -228,6 +233,7 @@ public class OrderAllActivity extends Activity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+		this.intent = intent;
 	}
 
 	@Override

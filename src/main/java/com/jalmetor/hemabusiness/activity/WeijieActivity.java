@@ -106,9 +106,9 @@ public class WeijieActivity extends Activity{
 
 					@Override
 					public void onResponse(GetSettlement arg0) {
+						stopProgressDialog();
 						try {
 							if(arg0.getResult()!=null && !arg0.getResult().equals("") && arg0.getResult().equals("1")){
-								stopProgressDialog();
 								System.out.println("111==="+arg0.getResult());
 								qian= arg0.getData().getNo_settlement_price();//未结算金额
 								tvqian.setText(qian);

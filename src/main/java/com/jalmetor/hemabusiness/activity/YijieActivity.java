@@ -158,9 +158,9 @@ public class YijieActivity extends Activity {
 
 						@Override
 						public void onResponse(GetSettlementtwo arg0) {
+							stopProgressDialog();
 							try {
 								if(arg0.getResult()!=null && !arg0.getResult().equals("") && arg0.getResult().equals("1")){
-									stopProgressDialog();
 									list.clear();
 									if(arg0.getData().size()==0){
 										if(type==2){

@@ -146,6 +146,8 @@ public class ZiNumActivity extends Activity
 					}
 				} catch (Exception e)
 				{
+					stopProgressDialog();
+					Utils.toast(mContext, "解析失败,请重试");
 				}
 
 			}

@@ -429,9 +429,13 @@ public class ZiOrderActivity extends Activity{
 
 			@Override
 			public void onResponse(Getorder result) {
+				stopProgressDialog();
+				ordershow.stopLoadMore();
+				ordershow.stopRefresh();
+				yushow.stopLoadMore();
+				yushow.stopRefresh();
 				try {
 					if (result.getResult() != null && !result.getResult().equals("") &&result.getResult().equals("1")) {
-						stopProgressDialog();
 						if (page == 1 && result.getData().getOrder_list().size() == 0) {
 							Utils.toast(ZiOrderActivity.this, "\u6682\u65e0\u6570\u636e");
 						}
@@ -467,10 +471,6 @@ public class ZiOrderActivity extends Activity{
 						}
 						oadapter.notifyDataSetChanged();
 						yuadapter.notifyDataSetChanged();
-						ordershow.stopLoadMore();
-						ordershow.stopRefresh();
-						yushow.stopLoadMore();
-						yushow.stopRefresh();
 					} else {
 						Utils.toast(mContext, result.getMsg().toString());
 					}
@@ -506,9 +506,11 @@ public class ZiOrderActivity extends Activity{
 					if (result.getResult() != null && !result.getResult().equals("") &&result.getResult().equals("1")) {
 						stopProgressDialog();
 					} else {
+						stopProgressDialog();
 						Utils.toast(mContext, result.getMsg().toString());
 					}
 				} catch (Exception e) {
+					stopProgressDialog();
 					Utils.toast(mContext, result.getMsg());
 				}
 			}
@@ -526,7 +528,7 @@ public class ZiOrderActivity extends Activity{
 	}
 
 	// Sends the business status (busy, free, closed)
-	public void getstatue(String a){
+	public void getstatue(final String a){
 		startProgressDialog("\u52a0\u8f7d\u4e2d");
 		Class c = GetBaseBean.class;
 		String uid = Utils.getUserId(mContext);
@@ -536,15 +538,17 @@ public class ZiOrderActivity extends Activity{
 
 			@Override
 			public void onResponse(GetBaseBean result) {
+				stopProgressDialog();
 				try {
 					if (result.getResult() != null && !result.getResult().equals("") &&result.getResult().equals("1")) {
-						stopProgressDialog();
+						id = a;
 					} else {
 						Utils.toast(mContext, result.getMsg().toString());
 					}
 				} catch (Exception e) {
 					Utils.toast(mContext, result.getMsg());
 				}
+				showStatue();
 			}
 		}, new Response.ErrorListener() {
 
@@ -553,6 +557,7 @@ public class ZiOrderActivity extends Activity{
 				MyVolleyError aMyVolleyError = new MyVolleyError();
 				Utils.toast(mContext, aMyVolleyError.getError(error));
 				stopProgressDialog();
+				showStatue();
 			}
 		});
 		mBaseBean.setTag(TAG);
@@ -771,6 +776,18 @@ public class ZiOrderActivity extends Activity{
 		
 	}
 	/**
+	 * Shows the business status the server holds, again after a failed change.
+	 */
+	private void showStatue() {
+		if(id.equals("1")){
+			tvtext.setText("\u5fd9");
+		}else if(id.equals("2")){
+			tvtext.setText("\u95f2");
+		}else if(id.equals("3")){
+			tvtext.setText("\u4f11");
+		}
+	}
+	/**
 	 * Shows the loading dialog.
 	 */
 	private void startProgressDialog(String a) {
@@ -821,8 +838,9 @@ public class ZiOrderActivity extends Activity{
 				mContext.sendBroadcast(mIntent);
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * Returns the installed version name.
