@@ -3,6 +3,7 @@ package com.jalmetor.hemabusiness;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -46,6 +47,26 @@ public class MainTabsTest extends AppTest {
         main.findViewById(R.id.btn3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTab(2, R.id.Mine);
+    }
+
+    @Test
+    public void failedListAndProfileCloseTheirDialogs() {
+        loggedIn("99", ""); // refused: the server does not know the account
+        open(MainActivity.class, null);
+        waitFor("answers", () -> StubServer.STATE.calls("my").size() == 1
+                && StubServer.STATE.calls("business_order_list").size() == 1);
+        waitForDialogsClosed();
+
+        StubServer.stop(); // no answer at all
+        open(MainActivity.class, null);
+        waitForDialogsClosed();
+    }
+
+    @Test
+    public void leavingMainUnregistersTheMineTabsReceiver() {
+        loggedIn(StubServer.MERCHANT_ID, "");
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent("MineFragment.ReceiveMsgInfo")).size());
     }
 
     @Test

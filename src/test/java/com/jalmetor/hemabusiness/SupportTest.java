@@ -2,12 +2,16 @@ package com.jalmetor.hemabusiness;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.TextView;
 
+import com.android.volley.TimeoutError;
 import com.jalmetor.hemabusiness.activity.AboutMineActivity;
+import com.jalmetor.hemabusiness.bean.GetBaseBean;
+import com.jalmetor.hemabusiness.bean.GsonPostRequest;
 import com.jalmetor.hemabusiness.view.DialogFactory;
 import com.tencent.wxop.stat.storage.PreferenceStore;
 
@@ -15,7 +19,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The confirm dialog and the push SDK's preference store. */
+import java.util.HashMap;
+
+/** The confirm dialog, the request's retry rule and the push SDK's preference store. */
 public class SupportTest extends AppTest {
 
     @Test
@@ -31,6 +37,15 @@ public class SupportTest extends AppTest {
         assertEquals("不了", ((TextView) dialog.findViewById(R.id.tv_no)).getText().toString());
         factory.closeDialog();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void timedOutRequestIsRetriedOnceThenFails() throws Exception {
+        GsonPostRequest<GetBaseBean> request = new GsonPostRequest<GetBaseBean>(
+                "http://203.0.113.10/business_api/index.php/my", GetBaseBean.class, new HashMap<String, String>(),
+                response -> { }, error -> { });
+        request.getRetryPolicy().retry(new TimeoutError());
+        assertThrows(TimeoutError.class, () -> request.getRetryPolicy().retry(new TimeoutError()));
     }
 
     @Test

@@ -28,6 +28,7 @@ public class GsonPostRequest<T> extends Request<T> {
 
 	private Gson mGson;
 	private Class<T> mJavaClass;
+	private RetryPolicy mRetryPolicy;
 
 	public GsonPostRequest(String url, Class<T> cls, Map<String, String> requestBody, Response.Listener<T> listener, Response.ErrorListener errorListener) {
 		super(Method.POST, url, errorListener);
@@ -64,10 +65,12 @@ public class GsonPostRequest<T> extends Request<T> {
 	}
 	@Override
 	public RetryPolicy getRetryPolicy() {
-		//超时时间为15秒,最大重试次数为1
-		int socketTimeout =15000;// 15秒
-		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
-		return policy;
+		//超时时间为15秒,最大重试次数为1; 同一个策略记着已重试的次数
+		if (mRetryPolicy == null) {
+			int socketTimeout =15000;// 15秒
+			mRetryPolicy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+		}
+		return mRetryPolicy;
 	}
 
 }

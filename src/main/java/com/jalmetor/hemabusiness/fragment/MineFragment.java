@@ -121,11 +121,11 @@ public class MineFragment extends BaseFragment {
         mBaseBean = new GsonPostRequest<GetMine>("http://203.0.113.10/business_api/index.php/my", c, stub.getmine(uid), new Response.Listener<GetMine>() {
 
             public void onResponse(GetMine response) {
+                stopProgressDialog();
                 try {
                     if (response.getResult() != null
                             && !response.getResult().equals("")
                             && response.getResult().equals("1")) {
-                        stopProgressDialog();
 
                         asyncLoadImageGird(imgmine,response.getData().getBusiness_image());
                         minename.setText(response.getData().getBusiness_name());
@@ -139,6 +139,9 @@ public class MineFragment extends BaseFragment {
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError volleyError) {
+                stopProgressDialog();
+                MyVolleyError aMyVolleyError = new MyVolleyError();
+                Utils.toast(getActivity(), aMyVolleyError.getError(volleyError));
             }
         });
         mBaseBean.setTag(TAG);
@@ -229,8 +232,17 @@ public class MineFragment extends BaseFragment {
         if (mVolleyQueue != null) {
             mVolleyQueue.cancelAll(TAG_LOGIN_EXIT);
         }
+        if (mBaseBean != null) {
+            mBaseBean.cancel();
+        }
         stopProgressDialog();
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(msgBroadcastReceiver); // 注销广播接收者
+        super.onDestroyView();
     }
 
 

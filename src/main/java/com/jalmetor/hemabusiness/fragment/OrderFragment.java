@@ -253,12 +253,16 @@ public class OrderFragment extends Fragment {
 				new Response.Listener<Getorder>() {
 					@Override
 					public void onResponse(Getorder response) {
+						stopProgressDialog();
+						ordershow.stopLoadMore();
+						ordershow.stopRefresh();
+						yushow.stopLoadMore();
+						yushow.stopRefresh();
 						try {
 
 							if (response.getResult() != null
 									&& !response.getResult().equals("")
 									&& response.getResult().equals("1")) {
-								stopProgressDialog();
 								if (page == 1
 										&& response.getData().getOrder_list()
 												.size() == 0) {
@@ -304,10 +308,6 @@ public class OrderFragment extends Fragment {
 
 								oadapter.notifyDataSetChanged();
 								yuadapter.notifyDataSetChanged();
-								ordershow.stopLoadMore();
-								ordershow.stopRefresh();
-								yushow.stopLoadMore();
-								yushow.stopRefresh();
 							} else {
 								Utils.toast(getActivity(), response.getMsg()
 										.toString());
@@ -667,11 +667,12 @@ public class OrderFragment extends Fragment {
 				netWorkStub.getbusinessstatus(uid,type), new Response.Listener<GetBaseBean>() {
 					@Override
 					public void onResponse(GetBaseBean response) {
+						stopProgressDialog();
 						try {
 							if (response.getResult() != null
 									&& !response.getResult().equals("")
 									&& response.getResult().equals("1")) {
-								stopProgressDialog();
+								id = type;
 							} else {
 								Utils.toast(getActivity(), response.getMsg()
 										.toString());
@@ -679,6 +680,7 @@ public class OrderFragment extends Fragment {
 						} catch (Exception e) {
 							Utils.toast(getActivity(), response.getMsg());
 						}
+						showStatue();
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -686,10 +688,23 @@ public class OrderFragment extends Fragment {
 						MyVolleyError sMyVolleyError = new MyVolleyError();
 						Utils.toast(getActivity(),
 								sMyVolleyError.getError(error));
+						stopProgressDialog();
+						showStatue();
 					}
 				});
 		mBaseBean.setTag(TAG);
 		mVolleyQueue.add(mBaseBean);
+	}
+
+	// 显示服务器上的营业状态，修改失败时恢复原来的状态
+	private void showStatue() {
+		if (id.equals("1")) {
+			tvtext.setText("忙");
+		} else if (id.equals("2")) {
+			tvtext.setText("闲");
+		} else if (id.equals("3")) {
+			tvtext.setText("休");
+		}
 	}
 
 	private void startProgressDialog(String msg) {

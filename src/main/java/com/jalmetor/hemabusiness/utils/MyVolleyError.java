@@ -22,7 +22,7 @@ public class MyVolleyError
 	{
 		// Returned for a null error or any VolleyError subtype not tested below.
 		String str="请求失败";
-		if ( error instanceof NetworkError) 
+		if ( error instanceof NetworkError && !(error instanceof NoConnectionError)) 
 		{  
 		     str="网络连接异常";
 		

@@ -235,7 +235,7 @@ public class Utils
         user_child_id = sp.getString("user_child_id", user_child_id);
         return user_child_id;  
     } 
-    /**保存密码 
+    /**保存密码：只留在内存中，不写入文件，并删除以前写入的密码
      * @param context 上下文
      * @param password 密码
      */  
@@ -244,7 +244,7 @@ public class Utils
         pass = password;  
         SharedPreferences sp = context.getSharedPreferences("erhuo", context.MODE_PRIVATE);  
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("password", pass);  
+        editor.remove("password");  
         editor.commit();  
     }  	
     
@@ -384,9 +384,9 @@ public class Utils
 	 */
 	public static void showToast(Context context,String message){
 		// One Toast is reused, so a new message replaces the visible one instead of queuing behind
-		// it. It keeps the context passed on the first call.
+		// it. It keeps the application context, not the activity of the first call.
 		if(null == toast){
-			toast = Toast.makeText(context,message, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context.getApplicationContext(),message, Toast.LENGTH_SHORT);
 		}
 		// Null messages and the "无用户ID" message are never shown.
 		if(null != message && !message.equals("无用户ID")) {
