@@ -111,7 +111,7 @@ public class CountActivity extends Activity {
 		try {
 			date = sdr.parse(time);
 			long l = date.getTime();
-			times = String.valueOf(l).substring(0, 10);
+			times = String.valueOf(l / 1000);
 			Log.d("--444444---", times);
 		} catch (ParseException e) {
 			e.printStackTrace();

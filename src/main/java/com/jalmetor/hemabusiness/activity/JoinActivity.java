@@ -233,6 +233,7 @@ public class JoinActivity extends NetBaseActivity implements OnClickListener, On
 								Utils.toast(mContext, response.getMsg().toString());
 							}
 						} catch (Exception e) {
+							Utils.toast(mContext, "解析失败,请重试");
 						}
 
 					}

@@ -72,6 +72,7 @@ public class SearchCountActivity extends Activity {
 
 					@Override
 					public void onResponse(GetCount response) {
+						stopProgressDialog();
 						try {
 							if (response.getResult() != null
 									&& !response.getResult().equals("")
@@ -86,6 +87,7 @@ public class SearchCountActivity extends Activity {
 								 Utils.toast(mContext, response.getMsg().toString());
 							}
 						} catch (Exception e) {
+							Utils.toast(mContext, "解析失败,请重试");
 						}
 						
 						
@@ -99,7 +101,6 @@ public class SearchCountActivity extends Activity {
 						stopProgressDialog();
 					}
 				});
-		stopProgressDialog();
 		mBaseBean.setTag(TAG);
 		mVolleyQueue.add(mBaseBean);
 	}

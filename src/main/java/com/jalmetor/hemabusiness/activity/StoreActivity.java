@@ -272,6 +272,15 @@ public class StoreActivity extends NetBaseActivity implements OnClickListener,On
         if (mVolleyQueue != null) {
             mVolleyQueue.cancelAll(TAG_COMMENT_PUBLISH);
         }
+        if (manageRequest != null) {
+            manageRequest.cancel();
+        }
+        if (mRequest != null) {
+            mRequest.cancel();
+        }
+        if (web != null) {
+            web.cancel();
+        }
         stopProgressDialog();
         super.onDestroy();
     }
@@ -443,6 +452,7 @@ public class StoreActivity extends NetBaseActivity implements OnClickListener,On
 										.toString());
 						}
                     	}catch (Exception e) {
+                    		Utils.toast(mContext, "解析失败,请重试");
 					}
                     }
                 },

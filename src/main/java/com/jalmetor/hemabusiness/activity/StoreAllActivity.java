@@ -85,6 +85,7 @@ public class StoreAllActivity extends Activity{
 
 					@Override
 					public void onResponse(GetBaseBean arg0) {
+						stopProgressDialog();
 						try{
 							if(arg0.getResult()!=null && !arg0.getResult().equals("") && arg0.getResult().equals("1")){
 								System.out.println("pay===="+arg0.getResult());
@@ -94,6 +95,7 @@ public class StoreAllActivity extends Activity{
 								Utils.toast(mContext, arg0.getMsg().toString());
 							}
 						}catch(Exception e){
+							Utils.toast(mContext, "解析失败,请重试");
 						}
 						
 						
@@ -107,7 +109,6 @@ public class StoreAllActivity extends Activity{
 						stopProgressDialog();
 					}
 				});
-		stopProgressDialog();
 		mRequest.setTag(TAG);
 		mVolleyQueue.add(mRequest);
 	}
@@ -122,6 +123,7 @@ public class StoreAllActivity extends Activity{
 
 					@Override
 					public void onResponse(GetStore arg0) {
+						stopProgressDialog();
 						try {
 							if(arg0.getResult()!=null && !arg0.getResult().equals("") && arg0.getResult().equals("1")){
 								System.out.println("paypay===="+arg0.getResult());
@@ -144,7 +146,6 @@ public class StoreAllActivity extends Activity{
 						stopProgressDialog();
 					}
 				});
-		stopProgressDialog();
 		storeInfoRequest.setTag(storeInfoTag );
 		mVolleyQueue.add(storeInfoRequest);
 		
@@ -175,6 +176,18 @@ public class StoreAllActivity extends Activity{
             }});
     }
     
+    @Override
+    protected void onDestroy() {
+        if (mRequest != null) {
+            mRequest.cancel();
+        }
+        if (storeInfoRequest != null) {
+            storeInfoRequest.cancel();
+        }
+        stopProgressDialog();
+        super.onDestroy();
+    }
+
     private void startProgressDialog(String text) {
         if (mProgDialog == null) {
             mProgDialog = ProgDialog.createDialog(this);
