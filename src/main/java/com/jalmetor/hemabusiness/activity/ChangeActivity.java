@@ -83,7 +83,7 @@ public class ChangeActivity extends Activity {
 				} else if (right.length() < 5 || right.length() > 18) {
 					Utils.toast(mContext, "密码长度不对");
 				} else {
-					getquestion(num, old, pwd, right);
+					changePassword(num, old, pwd, right);
 				}
 				break;
 			}
@@ -92,7 +92,7 @@ public class ChangeActivity extends Activity {
 	};
 
 	/** 网络请求 **/
-	public void getquestion(String num, String old, String pwd, String right) {
+	public void changePassword(String num, String old, String pwd, String right) {
 		startProgressDialog("加载中");
 		String uid = Utils.getUserId(mContext);
 		MD5Factory md5Factory = new MD5Factory(old);

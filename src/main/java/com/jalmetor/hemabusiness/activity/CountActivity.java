@@ -64,18 +64,18 @@ public class CountActivity extends Activity {
 				finish();
 				break;
 			case R.id.starttime:
-				DateTimePickDialogUtil dateTimePicKDialog = new DateTimePickDialogUtil(
+				DateTimePickDialogUtil dateTimePickDialog = new DateTimePickDialogUtil(
 						CountActivity.this, starttime.getText().toString());
-				dateTimePicKDialog.dateTimePicKDialog(starttime);
+				dateTimePickDialog.dateTimePickDialog(starttime);
 				break;
 			case R.id.stoptime:
-				DateTimePickDialogUtil dateTimePicKDialogEnd = new DateTimePickDialogUtil(
+				DateTimePickDialogUtil dateTimePickDialogEnd = new DateTimePickDialogUtil(
 						CountActivity.this, stoptime.getText().toString());
-				dateTimePicKDialogEnd.dateTimePicKDialog(stoptime);
+				dateTimePickDialogEnd.dateTimePickDialog(stoptime);
 				break;
 			case R.id.btnsearch:
-				String stime = dataOne(starttime.getText().toString());
-				String ttime = dataOne(stoptime.getText().toString());
+				String stime = dateToSeconds(starttime.getText().toString());
+				String ttime = dateToSeconds(stoptime.getText().toString());
 				if (starttime.getText().toString().equals("请选择时间")) {
 					Utils.toast(mContext, "时间不能为空");
 				} else if (stoptime.getText().toString().equals("请选择时间")) {
@@ -104,7 +104,7 @@ public class CountActivity extends Activity {
 		}
 	};
 
-	public String dataOne(String time) {
+	public String dateToSeconds(String time) {
 		SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
 		String times = null;
 		Date date;

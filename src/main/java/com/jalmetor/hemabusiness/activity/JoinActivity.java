@@ -205,7 +205,7 @@ public class JoinActivity extends NetBaseActivity implements OnClickListener, On
 				if(name.equals("")||num.equals("")||phone.equals("")||uone.equals("")||uthree.equals("")||utwo.equals("")){
 					Utils.toast(mContext, "信息填写不完整");
 				}else {
-					getchild(name,num,phone);
+					goJoin(name,num,phone);
 				}			
 				break;
 			default:
@@ -214,7 +214,7 @@ public class JoinActivity extends NetBaseActivity implements OnClickListener, On
 			}
 		}
 	};
-	public void getchild(String name,String num,String phone) {
+	public void goJoin(String name,String num,String phone) {
 		startProgressDialog("加载中");
 		Class c = GoJoin.class;
 		String images="[\""+uone+"\",\""+utwo+"\"]";

@@ -86,7 +86,7 @@ public void login() {
 								Utils.saveUserId(mContext, response.getData().getBusiness_id());
 								Utils.saveUserChildId(mContext, response.getData().getBusiness_child_id());
 								Utils.saveIsLogin(mContext, true);
-								Utils.saveIsNum(mContext, number);
+								Utils.saveNum(mContext, number);
 								Utils.savePass(mContext, password);
 								Utils.toast(mContext,"登录成功");
 								intent = new Intent(mContext,ZiOrderActivity.class);
@@ -96,7 +96,7 @@ public void login() {
 								Utils.saveUserId(mContext, response.getData().getBusiness_id());
 								Utils.saveUserChildId(mContext, "");
 								Utils.saveIsLogin(mContext, true);
-								Utils.saveIsNum(mContext, number);
+								Utils.saveNum(mContext, number);
 								Utils.savePass(mContext, password);
 								Utils.toast(mContext,"登录成功");
 								intent = new Intent(mContext,MainActivity.class);

@@ -372,7 +372,7 @@ public class StoreActivity extends NetBaseActivity implements OnClickListener,On
 	
 	
 	
-	public void getquestion(String price){		
+	public void updateManage(String price){		
 		// 检测是否有图片
 		evaluateImages = "[]";
 	    if (urlList != null && urlList.size() > 0) {
@@ -621,7 +621,7 @@ public class StoreActivity extends NetBaseActivity implements OnClickListener,On
 				}
 				cleanprice = "[\"" + priceone + "\",\"" + pricetwo+ "\",\"" + pricethree+ "\",\"" + pricefour+ "\",\"" + pricefive+ "\",\"" + pricesix+ "\",\"" + priceseven+ "\",\"" + priceeight+ "\",\"" + pricenine+"\"]";
 				if(one&&two&&three){
-					getquestion(cleanprice);
+					updateManage(cleanprice);
 				}
 			System.out.println("cleanprice"+cleanprice);
 				break;

@@ -51,7 +51,7 @@ public class StoreAllActivity extends Activity{
 		tvaddres = (TextView) findViewById(R.id.tvaddres);
 		statusEdit = (EditText)findViewById(R.id.statusEdit);
 		btnquestion = (Button) findViewById(R.id.btnquestion);
-		getbus();
+		getIntroduce();
 		storeallback.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -67,13 +67,13 @@ public class StoreAllActivity extends Activity{
 				if(statusEdit.getText().toString().equals("")){
 					Utils.toast(mContext, "商家介绍不能为空！");
 				}else{
-					getstore();
+					updateIntroduce();
 				}
 				
 			}
 		});
 	}
-	public void getstore(){
+	public void updateIntroduce(){
 		startProgressDialog("加载中");
 		Class<GetBaseBean> clazz = GetBaseBean.class;
     	 String uid = Utils.getUserId(mContext);
@@ -112,7 +112,7 @@ public class StoreAllActivity extends Activity{
 		mRequest.setTag(TAG);
 		mVolleyQueue.add(mRequest);
 	}
-   public void getbus(){
+   public void getIntroduce(){
        	
 		startProgressDialog("加载中");
 		Class<GetStore> clazz = GetStore.class;

@@ -55,7 +55,7 @@ public class WeijieActivity extends Activity{
 		rlrl = (RelativeLayout) findViewById(R.id.rlrl);
 		imgJie = (ImageView) findViewById(R.id.imgjie);
 		
-		getorder("1", "1");
+		getsettlement("1", "1");
 
 		weiback.setOnClickListener(mListener);
 		lyone.setOnClickListener(mListener);
@@ -78,7 +78,7 @@ public class WeijieActivity extends Activity{
 				tvol.setTextColor(getResources().getColor(R.color.lan));
 				vol.setVisibility(View.VISIBLE);
 			    imgJie.setImageResource(R.drawable.ol);
-				getorder("1", "1");
+				getsettlement("1", "1");
 				break;
 			case R.id.lytwo:
 				tvprice.setTextColor(getResources().getColor(R.color.lan));
@@ -86,7 +86,7 @@ public class WeijieActivity extends Activity{
 				tvol.setTextColor(getResources().getColor(R.color.heihei));//黑色
 				vol.setVisibility(View.GONE);
 				imgJie.setImageResource(R.drawable.price);
-				getorder("1", "2");
+				getsettlement("1", "2");
 				break;
   
 			default:
@@ -95,7 +95,7 @@ public class WeijieActivity extends Activity{
 		}
 	};
 	
-   public void getorder(String status,String round){
+   public void getsettlement(String status,String round){
 	   
         startProgressDialog("加载中");
 		Class<GetSettlement> clazz = GetSettlement.class;

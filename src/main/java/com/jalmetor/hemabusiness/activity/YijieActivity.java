@@ -66,7 +66,7 @@ public class YijieActivity extends Activity {
 		yiback.setOnClickListener(mListener);
 		lyone.setOnClickListener(mListener);
 		lytwo.setOnClickListener(mListener);
-		getorder("2", "1");
+		getsettlement("2", "1");
 		yiadapter = new YiAdapter();
 		yishow.setAdapter(yiadapter);
 	}
@@ -85,7 +85,7 @@ public class YijieActivity extends Activity {
 				vprice.setVisibility(View.GONE);
 				tvol.setTextColor(getResources().getColor(R.color.lan));
 				vol.setVisibility(View.VISIBLE);
-				getorder("2", "1");
+				getsettlement("2", "1");
 				break;
 			case R.id.lytwo:
 				type = 2;
@@ -94,7 +94,7 @@ public class YijieActivity extends Activity {
 				tvol.setTextColor(getResources().getColor(R.color.heihei));// 黑色
 				vol.setVisibility(View.GONE);
 
-				getorder("2", "2");
+				getsettlement("2", "2");
 				break;
 
 			default:
@@ -147,7 +147,7 @@ public class YijieActivity extends Activity {
 		
 	}
 	
-	 public void getorder(String status,String round){
+	 public void getsettlement(String status,String round){
 		 
 		 startProgressDialog("加载中");
 			Class<GetSettlementtwo> clazz = GetSettlementtwo.class;

@@ -345,17 +345,17 @@ public class ZiOrderActivity extends Activity{
 			case R.id.tvxian:
 				tvtext.setText("\u95f2");
 				lyzhuang.setVisibility(View.GONE);
-				getstatue("2");
+				getstatus("2");
 				break;
 			case R.id.tvmang:
 				tvtext.setText("\u5fd9");
 				lyzhuang.setVisibility(View.GONE);
-				getstatue("1");
+				getstatus("1");
 				break;
 			case R.id.tvxiu:
 				tvtext.setText("\u4f11");
 				lyzhuang.setVisibility(View.GONE);
-				getstatue("3");
+				getstatus("3");
 				break;
 			case R.id.btntui:
 				AlertDialog.Builder deleteDialog=new AlertDialog.Builder(ZiOrderActivity.this);
@@ -392,7 +392,7 @@ public class ZiOrderActivity extends Activity{
 						Utils.saveUserId(mContext,"");
 						Utils.saveUserChildId(mContext, "");
 						Utils.saveIsLogin(mContext, false);
-						Utils.saveIsNum(mContext,"");
+						Utils.saveNum(mContext,"");
 						Utils.savePass(mContext, "");
 						Utils.saveBookcount(mContext,0);
 						Utils.saveYuyuecount(mContext,0);
@@ -528,7 +528,7 @@ public class ZiOrderActivity extends Activity{
 	}
 
 	// Sends the business status (busy, free, closed)
-	public void getstatue(final String a){
+	public void getstatus(final String a){
 		startProgressDialog("\u52a0\u8f7d\u4e2d");
 		Class c = GetBaseBean.class;
 		String uid = Utils.getUserId(mContext);
@@ -548,7 +548,7 @@ public class ZiOrderActivity extends Activity{
 				} catch (Exception e) {
 					Utils.toast(mContext, result.getMsg());
 				}
-				showStatue();
+				showStatus();
 			}
 		}, new Response.ErrorListener() {
 
@@ -557,7 +557,7 @@ public class ZiOrderActivity extends Activity{
 				MyVolleyError aMyVolleyError = new MyVolleyError();
 				Utils.toast(mContext, aMyVolleyError.getError(error));
 				stopProgressDialog();
-				showStatue();
+				showStatus();
 			}
 		});
 		mBaseBean.setTag(TAG);
@@ -778,7 +778,7 @@ public class ZiOrderActivity extends Activity{
 	/**
 	 * Shows the business status the server holds, again after a failed change.
 	 */
-	private void showStatue() {
+	private void showStatus() {
 		if(id.equals("1")){
 			tvtext.setText("\u5fd9");
 		}else if(id.equals("2")){

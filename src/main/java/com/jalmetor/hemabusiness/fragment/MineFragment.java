@@ -193,7 +193,7 @@ public class MineFragment extends BaseFragment {
                         Utils.saveUserId(getActivity(), "");
                         Utils.saveUserChildId(getActivity(), "");
                         Utils.saveIsLogin(getActivity(), false);
-                        Utils.saveIsNum(getActivity(), "");
+                        Utils.saveNum(getActivity(), "");
                         Utils.savePass(getActivity(), "");
 
                         // 数据清0

@@ -436,17 +436,17 @@ public class OrderFragment extends Fragment {
 			case R.id.tvxian:
 				tvtext.setText("闲");
 				lyzhuang.setVisibility(View.GONE);
-				getstatue("2");
+				getstatus("2");
 				break;
 			case R.id.tvmang:
 				tvtext.setText("忙");
 				lyzhuang.setVisibility(View.GONE);
-				getstatue("1");
+				getstatus("1");
 				break;
 			case R.id.tvxiu:
 				tvtext.setText("休");
 				lyzhuang.setVisibility(View.GONE);
-				getstatue("3");
+				getstatus("3");
 				break;
 			default:
 				break;
@@ -658,7 +658,7 @@ public class OrderFragment extends Fragment {
 		mBaseBean.setTag(TAG);
 		mVolleyQueue.add(mBaseBean);
 	}
-	public void getstatue(final String type) {
+	public void getstatus(final String type) {
 		startProgressDialog("加载中");
 		final String uid = Utils.getUserId(getActivity());
 		NetWorkStub netWorkStub = new NetWorkBuilder();
@@ -680,7 +680,7 @@ public class OrderFragment extends Fragment {
 						} catch (Exception e) {
 							Utils.toast(getActivity(), response.getMsg());
 						}
-						showStatue();
+						showStatus();
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -689,7 +689,7 @@ public class OrderFragment extends Fragment {
 						Utils.toast(getActivity(),
 								sMyVolleyError.getError(error));
 						stopProgressDialog();
-						showStatue();
+						showStatus();
 					}
 				});
 		mBaseBean.setTag(TAG);
@@ -697,7 +697,7 @@ public class OrderFragment extends Fragment {
 	}
 
 	// 显示服务器上的营业状态，修改失败时恢复原来的状态
-	private void showStatue() {
+	private void showStatus() {
 		if (id.equals("1")) {
 			tvtext.setText("忙");
 		} else if (id.equals("2")) {

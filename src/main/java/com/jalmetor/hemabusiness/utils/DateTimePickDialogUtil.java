@@ -44,7 +44,7 @@ public class DateTimePickDialogUtil implements OnDateChangedListener, OnTimeChan
 	/**
 	 * 显示对话框，点“设置”把选中的时间写进 inputDate
 	 */
-	public AlertDialog dateTimePicKDialog(final TextView inputDate) {
+	public AlertDialog dateTimePickDialog(final TextView inputDate) {
 		View dateTimeLayout = activity.getLayoutInflater().inflate(R.layout.dlg_datetime, null);
 		datePicker = (DatePicker) dateTimeLayout.findViewById(R.id.datepicker);
 		timePicker = (TimePicker) dateTimeLayout.findViewById(R.id.timepicker);

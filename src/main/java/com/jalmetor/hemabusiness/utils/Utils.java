@@ -67,7 +67,7 @@ public class Utils
      * @param context
      * @param num
      */
-    public static void saveIsNum(Context context,String num){
+    public static void saveNum(Context context,String num){
     	user_num = num;
     	 // All save methods share the same file name, so these keys must stay distinct across
     	 // methods.
