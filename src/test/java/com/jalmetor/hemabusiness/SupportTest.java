@@ -52,10 +52,10 @@ public class SupportTest extends AppTest {
     public void preferenceStoreReadsBackWhatItKept() {
         PreferenceStore.putInt(app, "count", 7);
         PreferenceStore.putLong(app, "since", 1500000000123L);
-        assertEquals(7, PreferenceStore.getInt2(app, "count", -1));
-        assertEquals(1500000000123L, PreferenceStore.getLong2(app, "since"));
-        assertEquals(-1, PreferenceStore.getInt2(app, "other", -1));
-        assertEquals(0L, PreferenceStore.getLong2(app, "other"));
-        assertEquals("none", PreferenceStore.getString2(app, "other", "none"));
+        assertEquals(7, PreferenceStore.getInt(app, "count", -1));
+        assertEquals(1500000000123L, PreferenceStore.getLong(app, "since"));
+        assertEquals(-1, PreferenceStore.getInt(app, "other", -1));
+        assertEquals(0L, PreferenceStore.getLong(app, "other"));
+        assertEquals("none", PreferenceStore.getString(app, "other", "none"));
     }
 }

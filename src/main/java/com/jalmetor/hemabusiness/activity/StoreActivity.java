@@ -34,7 +34,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jalmetor.hemabusiness.R;
 import com.jalmetor.hemabusiness.bean.GetBaseBean;
-import com.jalmetor.hemabusiness.bean.GetHhelp;
+import com.jalmetor.hemabusiness.bean.GetHelp;
 import com.jalmetor.hemabusiness.bean.Getbusiness_manage;
 import com.jalmetor.hemabusiness.bean.GsonPostRequest;
 import com.jalmetor.hemabusiness.bean.NetWorkBuilder;
@@ -82,7 +82,7 @@ public class StoreActivity extends NetBaseActivity implements OnClickListener,On
     private View parentView;
     private GsonPostRequest<GetBaseBean> mRequest;
     private GsonPostRequest<Getbusiness_manage> manageRequest;
-    private GsonPostRequest<GetHhelp> web;
+    private GsonPostRequest<GetHelp> web;
     private RequestQueue mVolleyQueue;
 	
 	
@@ -428,14 +428,14 @@ public class StoreActivity extends NetBaseActivity implements OnClickListener,On
 		
 	}
 	public void getweb(){
-		final Class gethelp = GetHhelp.class;
+		final Class gethelp = GetHelp.class;
 		String uid=Utils.getUserId(mContext);
 		NetWorkStub networkstub=new NetWorkBuilder();
-		web = new GsonPostRequest<GetHhelp>("http://203.0.113.10/business_api/index.php/help",
+		web = new GsonPostRequest<GetHelp>("http://203.0.113.10/business_api/index.php/help",
 				gethelp, networkstub.gethelp(uid),
-                new Response.Listener<GetHhelp>() {
+                new Response.Listener<GetHelp>() {
                     @Override
-                    public void onResponse(GetHhelp response) {
+                    public void onResponse(GetHelp response) {
                     	try {
 							
 						

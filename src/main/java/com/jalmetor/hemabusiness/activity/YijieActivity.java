@@ -19,7 +19,7 @@ import com.jalmetor.hemabusiness.bean.GetSettlementtwo;
 import com.jalmetor.hemabusiness.bean.GsonPostRequest;
 import com.jalmetor.hemabusiness.bean.NetWorkBuilder;
 import com.jalmetor.hemabusiness.bean.NetWorkStub;
-import com.jalmetor.hemabusiness.bean.Yiyi;
+import com.jalmetor.hemabusiness.bean.SettlementRecord;
 import com.jalmetor.hemabusiness.utils.MyVolley;
 import com.jalmetor.hemabusiness.utils.MyVolleyError;
 import com.jalmetor.hemabusiness.utils.Utils;
@@ -38,7 +38,7 @@ public class YijieActivity extends Activity {
 	private RequestQueue mVolleyQueue;
 	private GsonPostRequest<GetSettlementtwo> mBaseBean;
 	private final String TAG = "TAG";
-	private List<Yiyi> list;
+	private List<SettlementRecord> list;
 	private YiAdapter yiadapter;
 	private ProgDialog sProgDialog;
 	private int type = 1;
@@ -54,7 +54,7 @@ public class YijieActivity extends Activity {
 
 	private void setview() {
 		mContext = this;
-		list = new ArrayList<Yiyi>();
+		list = new ArrayList<SettlementRecord>();
 		yiback = (ImageView) findViewById(R.id.yiback);
 		yishow = (ListView) findViewById(R.id.yishow);
 		lyone = (LinearLayout) findViewById(R.id.lyone);

@@ -6,7 +6,7 @@ public class GetSettlementtwo
 {
     private String result;
     private String msg;
-    private List<Yiyi> data;
+    private List<SettlementRecord> data;
 
     public String getResult()
     {
@@ -18,7 +18,7 @@ public class GetSettlementtwo
         return msg;
     }
 
-    public List<Yiyi> getData()
+    public List<SettlementRecord> getData()
     {
         return data;
     }

@@ -23,13 +23,13 @@ public final class PreferenceStore {
         return sharedPreferences;
     }
 
-    public static int getInt2(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         // Keys are prefixed and then mapped to their stored form
         return getPrefs(context).getInt(KeyNamer.keyFor(context, "wxop_" + key), defValue);
     }
 
     /**
-     * Must build the key the same way as getInt2, or stored values won't be found when read back.
+     * Must build the key the same way as getInt, or stored values won't be found when read back.
      */
     public static void putInt(Context context, String key, int value) {
         SharedPreferences.Editor e = getPrefs(context).edit();
@@ -38,14 +38,14 @@ public final class PreferenceStore {
         e.commit();
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         return getPrefs(context).getString(KeyNamer.keyFor(context, "wxop_" + key), defValue);
     }
 
     /**
      * Returns 0 when the key was never stored.
      */
-    public static long getLong2(Context context, String key) {
+    public static long getLong(Context context, String key) {
         return getPrefs(context).getLong(KeyNamer.keyFor(context, "wxop_" + key), 0);
     }
 

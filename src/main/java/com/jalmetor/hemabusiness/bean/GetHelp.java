@@ -3,7 +3,7 @@ package com.jalmetor.hemabusiness.bean;
 /**
  * 帮助页面,data为页面地址
  */
-public class GetHhelp
+public class GetHelp
 {
     private String result;
     private String msg;

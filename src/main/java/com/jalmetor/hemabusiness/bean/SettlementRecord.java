@@ -3,7 +3,7 @@ package com.jalmetor.hemabusiness.bean;
 /**
  * 已结款记录
  */
-public class Yiyi {
+public class SettlementRecord {
 
     private String settlement_price;//已结款
     private String settlement_time;//已结款的时间
