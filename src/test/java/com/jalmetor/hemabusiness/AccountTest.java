@@ -140,8 +140,9 @@ public class AccountTest extends AppTest {
         count.findViewById(R.id.btnsearch).performClick();
         assertEquals("时间不能为空", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        pick(count, R.id.starttime, daysFromNow(-3));
-        assertEquals(String.format("%tF %<tR", daysFromNow(-3)), text(count, R.id.starttime));
+        Calendar start = daysFromNow(-3);
+        pick(count, R.id.starttime, start);
+        assertEquals(String.format("%tF %<tR", start), text(count, R.id.starttime));
         count.findViewById(R.id.btnsearch).performClick();
         assertEquals("时间不能为空", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(count).getNextStartedActivity());
