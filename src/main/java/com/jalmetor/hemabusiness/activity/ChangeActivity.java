@@ -95,22 +95,22 @@ public class ChangeActivity extends Activity {
 	public void changePassword(String num, String old, String pwd, String right) {
 		startProgressDialog("加载中");
 		String uid = Utils.getUserId(mContext);
-		MD5Factory md5Factory = new MD5Factory(old);
-		md5Factory.digestStr();
-		String md5Psd = md5Factory.getResult().toLowerCase();
-		MD5Factory md6Factory = new MD5Factory(pwd);
-		md6Factory.digestStr();
-		String md6Psd = md6Factory.getResult().toLowerCase();
-		MD5Factory md5Factory2 = new MD5Factory(right);
-		md5Factory2.digestStr();
+		MD5Factory oldFactory = new MD5Factory(old);
+		oldFactory.digestStr();
+		String md5Old = oldFactory.getResult().toLowerCase();
+		MD5Factory newFactory = new MD5Factory(pwd);
+		newFactory.digestStr();
+		String md5New = newFactory.getResult().toLowerCase();
+		MD5Factory rightFactory = new MD5Factory(right);
+		rightFactory.digestStr();
 		Class c = GetBaseBean.class;
-		String mdpsd = md5Factory2.getResult().toLowerCase();
+		String md5Right = rightFactory.getResult().toLowerCase();
 		NetWorkStub stub = new NetWorkBuilder();
 		// 新建GsonPostRequest对象，因为是Post请求，所以要多传一个RequestBody进去
 		mRequest = new GsonPostRequest<GetBaseBean>(
 				"http://203.0.113.10/business_api/index.php/update_password",
 				c, stub.getupdatepassword(uid, num,
-				md5Psd, md6Psd, mdpsd),
+				md5Old, md5New, md5Right),
 				new Response.Listener<GetBaseBean>() {
 					public void onResponse(GetBaseBean response) {
 

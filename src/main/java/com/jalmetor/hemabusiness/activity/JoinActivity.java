@@ -78,7 +78,7 @@ public class JoinActivity extends NetBaseActivity implements OnClickListener, On
 
 	// 表单请求
 	private GsonPostRequest<GoJoin> mRequest;
-	private String uone="",utwo="",uthree="";
+	private String zhengUrl="",fanUrl="",yingyeUrl="";
 	//1 身份证正面  2 身份证反面  3 营业执照
 	private int imgTag = 0;
 	
@@ -202,7 +202,7 @@ public class JoinActivity extends NetBaseActivity implements OnClickListener, On
 				String name = joinname.getText().toString();
 				String num = joinnum.getText().toString();
 				String phone = joinphone.getText().toString();
-				if(name.equals("")||num.equals("")||phone.equals("")||uone.equals("")||uthree.equals("")||utwo.equals("")){
+				if(name.equals("")||num.equals("")||phone.equals("")||zhengUrl.equals("")||yingyeUrl.equals("")||fanUrl.equals("")){
 					Utils.toast(mContext, "信息填写不完整");
 				}else {
 					goJoin(name,num,phone);
@@ -217,10 +217,10 @@ public class JoinActivity extends NetBaseActivity implements OnClickListener, On
 	public void goJoin(String name,String num,String phone) {
 		startProgressDialog("加载中");
 		Class c = GoJoin.class;
-		String images="[\""+uone+"\",\""+utwo+"\"]";
+		String images="[\""+zhengUrl+"\",\""+fanUrl+"\"]";
 		NetWorkStub stub = new NetWorkBuilder();
 		mRequest = new GsonPostRequest<GoJoin>("http://203.0.113.10/business_api/index.php/join", c,
-				stub.getJoin(name,num,images,uthree, phone),
+				stub.getJoin(name,num,images,yingyeUrl, phone),
 				new Response.Listener<GoJoin>() {
 					@Override
 					public void onResponse(GoJoin response) {
@@ -329,28 +329,28 @@ public class JoinActivity extends NetBaseActivity implements OnClickListener, On
 					if (msg.arg1 == 1) {
 							String result = msg.obj.toString();
 							Gson gson = new Gson();
-							PicUploadBaseBean sMyMessage = gson.fromJson(result,new TypeToken<PicUploadBaseBean>() {}.getType());
-							if (sMyMessage.getResult() != null&& sMyMessage.getResult().equals("1")) {
-								if(sMyMessage.getData() != null) {
-									String url = sMyMessage.getData().getPicUrlS();
+							PicUploadBaseBean upload = gson.fromJson(result,new TypeToken<PicUploadBaseBean>() {}.getType());
+							if (upload.getResult() != null&& upload.getResult().equals("1")) {
+								if(upload.getData() != null) {
+									String url = upload.getData().getPicUrlS();
 									if (imgTag == 1) {
-										uone = url;
+										zhengUrl = url;
 										HackyImageViewAware aImageAware = new HackyImageViewAware(imgzheng,Utils.dip2px(mContext, 60), Utils.dip2px(mContext, 60));
-										asyncLoadImageZheng(aImageAware,uone);
+										asyncLoadImageZheng(aImageAware,zhengUrl);
 									} else if (imgTag == 2) {
-										utwo = url;
+										fanUrl = url;
 										HackyImageViewAware aImageAware = new HackyImageViewAware(imgfan,Utils.dip2px(mContext, 60), Utils.dip2px(mContext, 60));
-										asyncLoadImageFan(aImageAware, utwo);
+										asyncLoadImageFan(aImageAware, fanUrl);
 									} else if (imgTag == 3) {
-										uthree = url;
+										yingyeUrl = url;
 										HackyImageViewAware aImageAware = new HackyImageViewAware(imgyingye,Utils.dip2px(mContext, 60), Utils.dip2px(mContext, 60));
-										 asyncLoadImageYing(aImageAware, uthree);
+										 asyncLoadImageYing(aImageAware, yingyeUrl);
 									}
 									fileName = "";
 									fileList.clear();
 								}
 							}else {
-								Utils.toast(mContext,sMyMessage.getMsg());
+								Utils.toast(mContext,upload.getMsg());
 							}
 					}else {
 						Utils.toast(mContext, "上传图片失败");

@@ -220,13 +220,13 @@ public class MainActivity extends FragmentActivity {
 				new Response.Listener<UpdateTokenBaseBean>() {
 
 					@Override
-					public void onResponse(UpdateTokenBaseBean arg0) {
+					public void onResponse(UpdateTokenBaseBean response) {
 						try {
-							if (arg0.getResult() == null
-									|| arg0.getResult().equals("")
-									|| !arg0.getResult().equals("1")) {
+							if (response.getResult() == null
+									|| response.getResult().equals("")
+									|| !response.getResult().equals("1")) {
 
-								Utils.toast(mContext, arg0.getMsg().toString());
+								Utils.toast(mContext, response.getMsg().toString());
 							}
 						} catch (Exception e) {
 							Utils.toast(mContext, "解析失败,请重试");
@@ -236,9 +236,9 @@ public class MainActivity extends FragmentActivity {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						MyVolleyError aMyVolleyError = new MyVolleyError();
-						Utils.toast(mContext, aMyVolleyError.getError(arg0));
+						Utils.toast(mContext, aMyVolleyError.getError(error));
 					}
 				});
 		mBaseBeanRequestToken.setTag(TAG_TOKEN_UPDATE);
@@ -407,8 +407,8 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			long noW = System.currentTimeMillis();
-			if (noW - sExitTime > 2 * 1000) {
+			long now = System.currentTimeMillis();
+			if (now - sExitTime > 2 * 1000) {
 				Utils.toast(mContext, "再按一次退出程序");
 				sExitTime = System.currentTimeMillis();
 			} else {
@@ -450,15 +450,15 @@ public class MainActivity extends FragmentActivity {
 				new Response.Listener<VersionUpdateBaseBean>() {
 
 					@Override
-					public void onResponse(VersionUpdateBaseBean arg0) {
+					public void onResponse(VersionUpdateBaseBean response) {
 						try {
-							if (arg0.getResult() != null
-									&& arg0.getResult().equals("1")) {
+							if (response.getResult() != null
+									&& response.getResult().equals("1")) {
 								Utils.saveIsCheck(mContext, true);
-								if (arg0.getData() != null
-										&& arg0.getData().getAppUrl() != null
-										&& arg0.getData().getAppUrl().length() > 0) {
-									upDateVersion(arg0.getData());
+								if (response.getData() != null
+										&& response.getData().getAppUrl() != null
+										&& response.getData().getAppUrl().length() > 0) {
+									upDateVersion(response.getData());
 								}
 							}
 						} catch (Exception e) {
@@ -467,7 +467,7 @@ public class MainActivity extends FragmentActivity {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
 					}
 				});

@@ -19,7 +19,7 @@ public class OrderrightActivity extends Activity {
 		orderrightback.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -55,7 +55,7 @@ public class SearchCountActivity extends Activity {
 		searchcountback.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -723,15 +723,15 @@ private void updateGallery(String filename) {// filename是我们的文件全名
 			if (msg.arg1 == 1) {
 				String result = msg.obj.toString();
 				Gson gson = new Gson();
-				PicUploadBaseBean sMyMessage  = gson.fromJson(result, new TypeToken<PicUploadBaseBean>() { }.getType());
-				if(sMyMessage.getResult() != null && sMyMessage.getResult().equals("1")) {
-					if (sMyMessage.getData() != null) {
-						String url = sMyMessage.getData().getPicUrlS();
+				PicUploadBaseBean upload  = gson.fromJson(result, new TypeToken<PicUploadBaseBean>() { }.getType());
+				if(upload.getResult() != null && upload.getResult().equals("1")) {
+					if (upload.getData() != null) {
+						String url = upload.getData().getPicUrlS();
 						urlList.add(url);
 						showImg();
 					}
 				}else {
-					Utils.toast(mContext, sMyMessage.getMsg());
+					Utils.toast(mContext, upload.getMsg());
 				}
 			}else {
 				Utils.toast(mContext, "上传图片失败");

@@ -55,7 +55,7 @@ public class StoreAllActivity extends Activity{
 		storeallback.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				StoreAllActivity.this.finish();
 			}
 		});
@@ -63,7 +63,7 @@ public class StoreAllActivity extends Activity{
 		btnquestion.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(statusEdit.getText().toString().equals("")){
 					Utils.toast(mContext, "商家介绍不能为空！");
 				}else{
@@ -84,15 +84,15 @@ public class StoreAllActivity extends Activity{
 				new Response.Listener<GetBaseBean>() {
 
 					@Override
-					public void onResponse(GetBaseBean arg0) {
+					public void onResponse(GetBaseBean response) {
 						stopProgressDialog();
 						try{
-							if(arg0.getResult()!=null && !arg0.getResult().equals("") && arg0.getResult().equals("1")){
-								System.out.println("pay===="+arg0.getResult());
+							if(response.getResult()!=null && !response.getResult().equals("") && response.getResult().equals("1")){
+								System.out.println("pay===="+response.getResult());
 								Utils.toast(mContext, "商家介绍修改成功");
 								finish();
 							}else{
-								Utils.toast(mContext, arg0.getMsg().toString());
+								Utils.toast(mContext, response.getMsg().toString());
 							}
 						}catch(Exception e){
 							Utils.toast(mContext, "解析失败,请重试");
@@ -103,9 +103,9 @@ public class StoreAllActivity extends Activity{
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						MyVolleyError aMyVolleyError = new MyVolleyError();
-				        Utils.toast(mContext, aMyVolleyError.getError(arg0));
+				        Utils.toast(mContext, aMyVolleyError.getError(error));
 						stopProgressDialog();
 					}
 				});
@@ -122,27 +122,27 @@ public class StoreAllActivity extends Activity{
 				clazz,stub.getbusiness_intruduce(user), new Response.Listener<GetStore>() {
 
 					@Override
-					public void onResponse(GetStore arg0) {
+					public void onResponse(GetStore response) {
 						stopProgressDialog();
 						try {
-							if(arg0.getResult()!=null && !arg0.getResult().equals("") && arg0.getResult().equals("1")){
-								System.out.println("paypay===="+arg0.getResult());
-								tvaddres.setText(arg0.getData().getBusiness_weizhi());
-								statusEdit.setText(arg0.getData().getBusiness_intruduce());
+							if(response.getResult()!=null && !response.getResult().equals("") && response.getResult().equals("1")){
+								System.out.println("paypay===="+response.getResult());
+								tvaddres.setText(response.getData().getBusiness_weizhi());
+								statusEdit.setText(response.getData().getBusiness_intruduce());
 							}else{
-								Utils.toast(mContext, arg0.getMsg().toString());
+								Utils.toast(mContext, response.getMsg().toString());
 							}
 						} catch (Exception e) {
-							Utils.toast(mContext, arg0.getMsg());
+							Utils.toast(mContext, response.getMsg());
 						}
 						
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						MyVolleyError aMyVolleyError = new MyVolleyError();
-				          Utils.toast(mContext, aMyVolleyError.getError(arg0));
+				          Utils.toast(mContext, aMyVolleyError.getError(error));
 						stopProgressDialog();
 					}
 				});
@@ -157,19 +157,19 @@ public class StoreAllActivity extends Activity{
         statusEdit.addTextChangedListener(new TextWatcher(){
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1,
-                    int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start,
+                    int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                    int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                    int count) {
                 String str = statusEdit.getText().toString();
                 int len = str.length();
                 chCounterText.setText(new StringBuilder().append(len).append("/").append(MAX_LENGTH).toString());

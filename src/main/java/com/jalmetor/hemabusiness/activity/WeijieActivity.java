@@ -105,26 +105,26 @@ public class WeijieActivity extends Activity{
 				clazz,stub.getsettlement(user, status, round), new Response.Listener<GetSettlement>() {
 
 					@Override
-					public void onResponse(GetSettlement arg0) {
+					public void onResponse(GetSettlement response) {
 						stopProgressDialog();
 						try {
-							if(arg0.getResult()!=null && !arg0.getResult().equals("") && arg0.getResult().equals("1")){
-								System.out.println("111==="+arg0.getResult());
-								qian= arg0.getData().getNo_settlement_price();//未结算金额
+							if(response.getResult()!=null && !response.getResult().equals("") && response.getResult().equals("1")){
+								System.out.println("111==="+response.getResult());
+								qian= response.getData().getNo_settlement_price();//未结算金额
 								tvqian.setText(qian);
 							}else{
-								Utils.toast(mContext, arg0.getMsg().toString());
+								Utils.toast(mContext, response.getMsg().toString());
 							}
 						} catch (Exception e) {
-							Utils.toast(mContext, arg0.getMsg());
+							Utils.toast(mContext, response.getMsg());
 						}
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						MyVolleyError aMyVolleyError = new MyVolleyError();
-				          Utils.toast(mContext, aMyVolleyError.getError(arg0));
+				          Utils.toast(mContext, aMyVolleyError.getError(error));
 						stopProgressDialog();
 					}
 				});

@@ -157,12 +157,12 @@ public class YijieActivity extends Activity {
 					clazz,stub.getsettlement(user, status, round), new Response.Listener<GetSettlementtwo>() {
 
 						@Override
-						public void onResponse(GetSettlementtwo arg0) {
+						public void onResponse(GetSettlementtwo response) {
 							stopProgressDialog();
 							try {
-								if(arg0.getResult()!=null && !arg0.getResult().equals("") && arg0.getResult().equals("1")){
+								if(response.getResult()!=null && !response.getResult().equals("") && response.getResult().equals("1")){
 									list.clear();
-									if(arg0.getData().size()==0){
+									if(response.getData().size()==0){
 										if(type==2){
 											Utils.toast(mContext, "还没有现金支付结算信息");
 										}else{
@@ -170,26 +170,26 @@ public class YijieActivity extends Activity {
 										}
 										
 									}else{
-										list = arg0.getData();
+										list = response.getData();
 									}
 									yiadapter.notifyDataSetChanged();
 								}else{
-									Utils.toast(mContext, arg0.getMsg().toString());
+									Utils.toast(mContext, response.getMsg().toString());
 								}
 							} catch (Exception e) {
-								Utils.toast(mContext, arg0.getMsg());
+								Utils.toast(mContext, response.getMsg());
 							}
 							
 						}
 					}, new Response.ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							stopProgressDialog();
 							list.clear();
 							yiadapter.notifyDataSetChanged();
 							MyVolleyError aMyVolleyError = new MyVolleyError();
-					          Utils.toast(mContext, aMyVolleyError.getError(arg0));
+					          Utils.toast(mContext, aMyVolleyError.getError(error));
 						}
 					});
 			mBaseBean.setTag(TAG);

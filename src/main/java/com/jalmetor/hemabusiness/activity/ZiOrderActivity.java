@@ -420,12 +420,12 @@ public class ZiOrderActivity extends Activity{
 		mBaseBeanRequestExit.setTag(TAG_LOGIN_EXIT);
 		mVolleyQueue.add(mBaseBeanRequestExit);
 	}
-	public void getorder(String pageF){
+	public void getorder(String pageNum){
 		Class c = Getorder.class;
 		String uid = Utils.getUserId(mContext);
 		NetWorkStub stub = new NetWorkBuilder();
 		mBaseBeanRequest = new GsonPostRequest<Getorder>("http://203.0.113.10/business_api/index.php/business_order_list",c,
-		stub.getbusinessorderlist(type, status, uid,pageF),  new Response.Listener<Getorder>() {
+		stub.getbusinessorderlist(type, status, uid,pageNum),  new Response.Listener<Getorder>() {
 
 			@Override
 			public void onResponse(Getorder result) {
@@ -445,7 +445,7 @@ public class ZiOrderActivity extends Activity{
 							yuadapter.notifyDataSetChanged();
 						}
 						// Page "1" replaces the list, any other page appends to it
-						if (pageF != null && pageF.equals("1")) {
+						if (pageNum != null && pageNum.equals("1")) {
 							list = result.getData().getOrder_list();
 						} else {
 							if (list == null) {
@@ -528,20 +528,20 @@ public class ZiOrderActivity extends Activity{
 	}
 
 	// Sends the business status (busy, free, closed)
-	public void getstatus(final String a){
+	public void getstatus(final String businessStatus){
 		startProgressDialog("\u52a0\u8f7d\u4e2d");
 		Class c = GetBaseBean.class;
 		String uid = Utils.getUserId(mContext);
 		NetWorkStub stub = new NetWorkBuilder();
 		mBaseBean = new GsonPostRequest<GetBaseBean>("http://203.0.113.10/business_api/index.php/business_status",c,
-		stub.getbusinessstatus(uid, a), new Response.Listener<GetBaseBean>() {
+		stub.getbusinessstatus(uid, businessStatus), new Response.Listener<GetBaseBean>() {
 
 			@Override
 			public void onResponse(GetBaseBean result) {
 				stopProgressDialog();
 				try {
 					if (result.getResult() != null && !result.getResult().equals("") &&result.getResult().equals("1")) {
-						id = a;
+						id = businessStatus;
 					} else {
 						Utils.toast(mContext, result.getMsg().toString());
 					}
@@ -687,7 +687,7 @@ public class ZiOrderActivity extends Activity{
 			holder.btndelete.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Show the cancel reason popup for this appointment
 					pos = position;
 					ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext,R.anim.activity_translate_in));
@@ -697,7 +697,7 @@ public class ZiOrderActivity extends Activity{
 			holder.btnyu.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					finalHolder.btnyu.setVisibility(View.GONE);
 					finalHolder.btndelete.setText("\u7b49\u5f85\u4ed8\u6b3e");
 					finalHolder.btndelete.setTextColor(getResources().getColor(R.color.hui));
@@ -790,10 +790,10 @@ public class ZiOrderActivity extends Activity{
 	/**
 	 * Shows the loading dialog.
 	 */
-	private void startProgressDialog(String a) {
+	private void startProgressDialog(String msg) {
 		if (sProgDialog == null) {
 			sProgDialog = ProgDialog.createDialog(mContext);
-			sProgDialog.setMessage(a+"...");
+			sProgDialog.setMessage(msg+"...");
 		}
 		sProgDialog.show();
 	}

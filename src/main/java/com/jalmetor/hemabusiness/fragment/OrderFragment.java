@@ -244,12 +244,12 @@ public class OrderFragment extends Fragment {
 	};
 
 	// 订单处理
-	public void getorder(final String pagg) {
+	public void getorder(final String pageNum) {
 		final String uid = Utils.getUserId(getActivity());
 		NetWorkStub netWorkStub = new NetWorkBuilder();
 		mBaseBeanRequest = new GsonPostRequest<Getorder>(
 				"http://203.0.113.10/business_api/index.php/business_order_list", Getorder.class,
-				netWorkStub.getbusinessorderlist(type, status, uid, pagg),
+				netWorkStub.getbusinessorderlist(type, status, uid, pageNum),
 				new Response.Listener<Getorder>() {
 					@Override
 					public void onResponse(Getorder response) {
@@ -278,7 +278,7 @@ public class OrderFragment extends Fragment {
 									oadapter.notifyDataSetChanged();
 									yuadapter.notifyDataSetChanged();
 								}
-								if (pagg != null && pagg.equals("1")) {
+								if (pageNum != null && pageNum.equals("1")) {
 									list = response.getData().getOrder_list();
 								} else {
 									if (list == null) {
@@ -620,13 +620,13 @@ public class OrderFragment extends Fragment {
 		}
 	}
 
-	public void getyu(final String type, String order_id, String refuse_reason) {
+	public void getyu(final String operation, String order_id, String refuse_reason) {
 		startProgressDialog("加载中");
 		final String uid = Utils.getUserId(getActivity());
 		NetWorkStub netWorkStub = new NetWorkBuilder();
 		mBaseBean = new GsonPostRequest<GetBaseBean>(
 				"http://203.0.113.10/business_api/index.php/appointment_operation", GetBaseBean.class,
-				netWorkStub.getappointmentoperation(type, order_id, uid, "",
+				netWorkStub.getappointmentoperation(operation, order_id, uid, "",
 						refuse_reason), new Response.Listener<GetBaseBean>() {
 					@Override
 					public void onResponse(GetBaseBean response) {
@@ -658,13 +658,13 @@ public class OrderFragment extends Fragment {
 		mBaseBean.setTag(TAG);
 		mVolleyQueue.add(mBaseBean);
 	}
-	public void getstatus(final String type) {
+	public void getstatus(final String businessStatus) {
 		startProgressDialog("加载中");
 		final String uid = Utils.getUserId(getActivity());
 		NetWorkStub netWorkStub = new NetWorkBuilder();
 		mBaseBean = new GsonPostRequest<GetBaseBean>(
 				"http://203.0.113.10/business_api/index.php/business_status", GetBaseBean.class,
-				netWorkStub.getbusinessstatus(uid,type), new Response.Listener<GetBaseBean>() {
+				netWorkStub.getbusinessstatus(uid,businessStatus), new Response.Listener<GetBaseBean>() {
 					@Override
 					public void onResponse(GetBaseBean response) {
 						stopProgressDialog();
@@ -672,7 +672,7 @@ public class OrderFragment extends Fragment {
 							if (response.getResult() != null
 									&& !response.getResult().equals("")
 									&& response.getResult().equals("1")) {
-								id = type;
+								id = businessStatus;
 							} else {
 								Utils.toast(getActivity(), response.getMsg()
 										.toString());

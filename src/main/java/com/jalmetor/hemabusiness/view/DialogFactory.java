@@ -23,8 +23,8 @@ public class DialogFactory {
 	public EditText et_change;
 	private TextView dialog_content;
 	private DialogFactory(){}
-	private int with = 0;
-	private int hight = 0;
+	private int width = 0;
+	private int height = 0;
 	private int version = 11;
 	/**
 	 * context must be an Activity; any other Context fails the cast below.
@@ -33,9 +33,9 @@ public class DialogFactory {
 		this.context = context;
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-		// Example: a 1080 x 1920 screen gives with = 1000 and hight = 640.
-		with = dm.widthPixels - 80;
-		hight = dm.heightPixels / 3;
+		// Example: a 1080 x 1920 screen gives width = 1000 and height = 640.
+		width = dm.widthPixels - 80;
+		height = dm.heightPixels / 3;
 		dlg = new AlertDialog.Builder(context).create();
 		window = dlg.getWindow();
 		try {
