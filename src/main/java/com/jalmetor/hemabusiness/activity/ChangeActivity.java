@@ -103,13 +103,12 @@ public class ChangeActivity extends Activity {
 		String md5New = newFactory.getResult().toLowerCase();
 		MD5Factory rightFactory = new MD5Factory(right);
 		rightFactory.digestStr();
-		Class c = GetBaseBean.class;
 		String md5Right = rightFactory.getResult().toLowerCase();
 		NetWorkStub stub = new NetWorkBuilder();
 		// 新建GsonPostRequest对象，因为是Post请求，所以要多传一个RequestBody进去
 		mRequest = new GsonPostRequest<GetBaseBean>(
 				"http://203.0.113.10/business_api/index.php/update_password",
-				c, stub.getupdatepassword(uid, num,
+				GetBaseBean.class, stub.getupdatepassword(uid, num,
 				md5Old, md5New, md5Right),
 				new Response.Listener<GetBaseBean>() {
 					public void onResponse(GetBaseBean response) {

@@ -19,7 +19,6 @@ import com.jalmetor.hemabusiness.utils.Utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 public class CountActivity extends Activity {
@@ -107,11 +106,8 @@ public class CountActivity extends Activity {
 	public String dateToSeconds(String time) {
 		SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
 		String times = null;
-		Date date;
 		try {
-			date = sdr.parse(time);
-			long l = date.getTime();
-			times = String.valueOf(l / 1000);
+			times = String.valueOf(sdr.parse(time).getTime() / 1000);
 			Log.d("--444444---", times);
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -1,7 +1,6 @@
 package com.jalmetor.hemabusiness.activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -104,7 +103,6 @@ public class JoinActivity extends NetBaseActivity implements OnClickListener, On
 		uploadUtil = UploadUtil.getInstance();
 		uploadUtil.setOnUploadProcessListener(this); // 设置进度监听
 		fileList = new ArrayList<String>();
-		mVolleyQueue = MyVolley.getRequestQueue();
 		setview();
 	}
 	
@@ -127,7 +125,7 @@ public class JoinActivity extends NetBaseActivity implements OnClickListener, On
 		btnjoin.setOnClickListener(mListener);
 		//----------------
 		pop = new PopupWindow(mContext);
-		View popview = ((Activity) mContext).getLayoutInflater().inflate(
+		View popview = getLayoutInflater().inflate(
 				R.layout.item_popupwindows, null);
 		ll_popup = (LinearLayout) popview.findViewById(R.id.ll_popup);
 		pop.setWidth(LayoutParams.MATCH_PARENT);
@@ -216,10 +214,9 @@ public class JoinActivity extends NetBaseActivity implements OnClickListener, On
 	};
 	public void goJoin(String name,String num,String phone) {
 		startProgressDialog("加载中");
-		Class c = GoJoin.class;
 		String images="[\""+zhengUrl+"\",\""+fanUrl+"\"]";
 		NetWorkStub stub = new NetWorkBuilder();
-		mRequest = new GsonPostRequest<GoJoin>("http://203.0.113.10/business_api/index.php/join", c,
+		mRequest = new GsonPostRequest<GoJoin>("http://203.0.113.10/business_api/index.php/join", GoJoin.class,
 				stub.getJoin(name,num,images,yingyeUrl, phone),
 				new Response.Listener<GoJoin>() {
 					@Override
@@ -262,8 +259,7 @@ public class JoinActivity extends NetBaseActivity implements OnClickListener, On
 		}
 		String timeStamp = String.valueOf(System.currentTimeMillis());
 		fileName = timeStamp + ".PNG";
-		Uri uri = Uri.fromFile(new File(FileUtils.SDPATH + fileName));
-		return uri;
+		return Uri.fromFile(new File(FileUtils.SDPATH + fileName));
 
 	}
 

@@ -72,10 +72,9 @@ public void login() {
 	MD5Factory md5Factory = new MD5Factory(password);
 	md5Factory.digestStr();
 	md5Psd = md5Factory.getResult().toLowerCase();
-	Class clazz = LoginBean.class;
 	NetWorkStub stub = new NetWorkBuilder(); 
 	mBaseBeanRequest = new GsonPostRequest<LoginBean>
-	("http://203.0.113.10/business_api/index.php/login",clazz, stub.getLogin(number,md5Psd,Utils.getToken(mContext)),  
+	("http://203.0.113.10/business_api/index.php/login",LoginBean.class, stub.getLogin(number,md5Psd,Utils.getToken(mContext)),  
 			new Response.Listener<LoginBean>() {
 				@Override  
 				public void onResponse(LoginBean response) {  

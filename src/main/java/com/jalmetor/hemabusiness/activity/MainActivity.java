@@ -211,10 +211,9 @@ public class MainActivity extends FragmentActivity {
 		if (!Utils.getIsLogin(mContext)) {
 			return;
 		}
-		Class c = UpdateTokenBaseBean.class;
 		NetWorkStub stub = new NetWorkBuilder();
 		mBaseBeanRequestToken = new GsonPostRequest<UpdateTokenBaseBean>(
-				"http://203.0.113.10/business_api/index.php/update_token", c, stub.getTokenUpdate(
+				"http://203.0.113.10/business_api/index.php/update_token", UpdateTokenBaseBean.class, stub.getTokenUpdate(
 						Utils.getToken(mContext), Utils.getUserId(mContext),
 						Utils.getUserChildId(mContext)),
 				new Response.Listener<UpdateTokenBaseBean>() {
@@ -433,8 +432,7 @@ public class MainActivity extends FragmentActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 
 	}
 
@@ -442,10 +440,9 @@ public class MainActivity extends FragmentActivity {
 	 * 版本检查
 	 */
 	private void getVersionRequest() {
-		Class c = VersionUpdateBaseBean.class;
 		NetWorkStub stub = new NetWorkBuilder();
 		mBaseBeanRequestVersion = new GsonPostRequest<VersionUpdateBaseBean>(
-				"http://203.0.113.10/business_api/index.php/banbengengxin", c,
+				"http://203.0.113.10/business_api/index.php/banbengengxin", VersionUpdateBaseBean.class,
 				stub.getVersionUpdate(version),
 				new Response.Listener<VersionUpdateBaseBean>() {
 

@@ -100,10 +100,9 @@ public class MessageActivity extends Activity {
 	public void getMessage() {
 
 		startProgressDialog("加载中");
-		Class<GetMessage> beanClass = GetMessage.class;
 		String uid = Utils.getUserId(MessageActivity.this);
 		NetWorkStub stub = new NetWorkBuilder();
-		mBaseBeanRequest = new GsonPostRequest<GetMessage>("http://203.0.113.10/business_api/index.php/information_list", beanClass,
+		mBaseBeanRequest = new GsonPostRequest<GetMessage>("http://203.0.113.10/business_api/index.php/information_list", GetMessage.class,
 				stub.getInformationlist(uid),
 				new Response.Listener<GetMessage>() {
 
@@ -225,24 +224,16 @@ public class MessageActivity extends Activity {
 			String customContent = click.getCustomContent();
 			if (customContent != null && customContent.length() != 0) {
 
-				if (Utils.getMessagecount(mContext) - 1 >= 0) {
-
-					Utils.saveMessagecount(mContext, 0);
-				} else {
-					Utils.saveMessagecount(mContext, 0);
-				}
+				Utils.saveMessagecount(mContext, 0);
 				// 发送广播
 				Intent intent = new Intent();
 				intent.setAction("HomeMapActivity.ReceiveInfo");
 				sendBroadcast(intent);
 
 			}
-			// 刷新数据
-			getMessage();
-		} else {
-			// 刷新数据
-			getMessage();
 		}
+		// 刷新数据
+		getMessage();
 
 	}
 

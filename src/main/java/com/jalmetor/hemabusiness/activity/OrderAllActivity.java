@@ -111,10 +111,9 @@ public class OrderAllActivity extends Activity {
 
 	public void getorder(String id) {
 		startProgressDialog("加载中");
-		Class<Getorder_detail> c = Getorder_detail.class;
 		mBaseBeanRequest = new GsonPostRequest<Getorder_detail>(
 				"http://203.0.113.10/business_api/index.php/order_detail",
-				c,
+				Getorder_detail.class,
 				new NetWorkBuilder().getorderdetail(id, Utils
 						.getUserId(mContext), Utils
 						.getUserChildId(mContext)),

@@ -76,10 +76,9 @@ public class QuestionActivity extends Activity {
 
 	public void getquestion() {
 		startProgressDialog("加载中");
-		Class<GetBaseBean> c = GetBaseBean.class;
 		mRequest = new GsonPostRequest<GetBaseBean>("http://203.0.113.10/business_api/index.php/"
 				+ "feedback",
-				c,
+				GetBaseBean.class,
 				new NetWorkBuilder().getFeedback(Utils.getUserId(mContext),
 						edquestion.getText().toString()), new Response.Listener<GetBaseBean>() {
 

@@ -63,10 +63,9 @@ public class SearchCountActivity extends Activity {
 	}
 	public void getcount() {
 		startProgressDialog("加载中");
-		Class<GetCount> c = GetCount.class;
 		mBaseBean = new GsonPostRequest<GetCount>(
 				"http://203.0.113.10/business_api/index.php/" + "count",
-				c,
+				GetCount.class,
 				new NetWorkBuilder().getCount(Utils.getUserId(mContext), starttime,stoptime),
 				new Response.Listener<GetCount>() {
 

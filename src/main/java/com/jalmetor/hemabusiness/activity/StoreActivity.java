@@ -1,7 +1,6 @@
 package com.jalmetor.hemabusiness.activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -125,13 +124,10 @@ public class StoreActivity extends NetBaseActivity implements OnClickListener,On
 		urlList = new ArrayList<String>();
 		fileList = new ArrayList<String>();
 		urlimg = new ArrayList<String>();
-		mVolleyQueue = MyVolley.getRequestQueue();
 		setview();
 	}
 	
 	private void setview(){
-		mVolleyQueue = MyVolley.getRequestQueue();
-		mContext=StoreActivity.this;
 		etone=(EditText) findViewById(R.id.etone);
 		ettwo=(EditText) findViewById(R.id.ettwo);
 		etthree=(EditText) findViewById(R.id.etthree);
@@ -208,7 +204,7 @@ public class StoreActivity extends NetBaseActivity implements OnClickListener,On
 		deleteImg6.setOnClickListener(mListener);
         
         pop = new PopupWindow(mContext);
-        View popview = ((Activity)mContext).getLayoutInflater()
+        View popview = getLayoutInflater()
 		.inflate(R.layout.item_popupwindows, null);
         
         ll_popup = (LinearLayout) popview.findViewById(R.id.ll_popup);
@@ -286,11 +282,10 @@ public class StoreActivity extends NetBaseActivity implements OnClickListener,On
     }
 	
 	public void getmanage(){
-		final Class manage = Getbusiness_manage.class;
 		String uid=Utils.getUserId(mContext);
 		NetWorkStub networkstub=new NetWorkBuilder();
 		manageRequest = new GsonPostRequest<Getbusiness_manage>("http://203.0.113.10/business_api/index.php/business_manage",
-				manage, networkstub.getbusinessmanage(uid),
+				Getbusiness_manage.class, networkstub.getbusinessmanage(uid),
                 new Response.Listener<Getbusiness_manage>() {
                     @Override
                     public void onResponse(Getbusiness_manage response) {
@@ -387,11 +382,10 @@ public class StoreActivity extends NetBaseActivity implements OnClickListener,On
 	            evaluateImages = "[" + evaluateImages + "]";
 	        }
 	    
-		final Class gettrendsMore = GetBaseBean.class;
 		String uid=Utils.getUserId(mContext);
 		NetWorkStub networkstub=new NetWorkBuilder();
 		 mRequest = new GsonPostRequest<GetBaseBean>("http://203.0.113.10/business_api/index.php/business_manage_update",
-				 gettrendsMore, networkstub.getbusinessmanageupdate(uid,evaluateImages,price),
+				 GetBaseBean.class, networkstub.getbusinessmanageupdate(uid,evaluateImages,price),
                 new Response.Listener<GetBaseBean>() {
                     @Override
                     public void onResponse(GetBaseBean response) {
@@ -428,11 +422,10 @@ public class StoreActivity extends NetBaseActivity implements OnClickListener,On
 		
 	}
 	public void getweb(){
-		final Class gethelp = GetHelp.class;
 		String uid=Utils.getUserId(mContext);
 		NetWorkStub networkstub=new NetWorkBuilder();
 		web = new GsonPostRequest<GetHelp>("http://203.0.113.10/business_api/index.php/help",
-				gethelp, networkstub.gethelp(uid),
+				GetHelp.class, networkstub.gethelp(uid),
                 new Response.Listener<GetHelp>() {
                     @Override
                     public void onResponse(GetHelp response) {
@@ -650,9 +643,7 @@ public class StoreActivity extends NetBaseActivity implements OnClickListener,On
 			savedir.mkdirs();
 		}
 		fileName = String.valueOf(System.currentTimeMillis()) + ".PNG";// 照片命名
-		File out = new File(FileUtils.SDPATH + fileName);
-		Uri uri = Uri.fromFile(out);
-		return uri;
+		return Uri.fromFile(new File(FileUtils.SDPATH + fileName));
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode,

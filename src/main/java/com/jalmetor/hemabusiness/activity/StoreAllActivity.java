@@ -75,11 +75,10 @@ public class StoreAllActivity extends Activity{
 	}
 	public void updateIntroduce(){
 		startProgressDialog("加载中");
-		Class<GetBaseBean> clazz = GetBaseBean.class;
     	 String uid = Utils.getUserId(mContext);
     	 String business_intruduce = statusEdit.getText().toString();
 		 NetWorkStub stub = new NetWorkBuilder();
-		mRequest = new GsonPostRequest<GetBaseBean>("http://203.0.113.10/business_api/index.php/business_intruduce_update", clazz,
+		mRequest = new GsonPostRequest<GetBaseBean>("http://203.0.113.10/business_api/index.php/business_intruduce_update", GetBaseBean.class,
 				stub.getbusiness_intruduce_update(uid, business_intruduce),
 				new Response.Listener<GetBaseBean>() {
 
@@ -115,11 +114,10 @@ public class StoreAllActivity extends Activity{
    public void getIntroduce(){
        	
 		startProgressDialog("加载中");
-		Class<GetStore> clazz = GetStore.class;
 		 String user = Utils.getUserId(mContext);
 		NetWorkStub stub = new NetWorkBuilder();
 		storeInfoRequest = new GsonPostRequest<GetStore>("http://203.0.113.10/business_api/index.php/business_intruduce", 
-				clazz,stub.getbusiness_intruduce(user), new Response.Listener<GetStore>() {
+				GetStore.class,stub.getbusiness_intruduce(user), new Response.Listener<GetStore>() {
 
 					@Override
 					public void onResponse(GetStore response) {

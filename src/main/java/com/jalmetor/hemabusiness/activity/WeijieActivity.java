@@ -98,11 +98,10 @@ public class WeijieActivity extends Activity{
    public void getsettlement(String status,String round){
 	   
         startProgressDialog("加载中");
-		Class<GetSettlement> clazz = GetSettlement.class;
 		 String user = Utils.getUserId(mContext);
 		NetWorkStub stub = new NetWorkBuilder();
 		mBaseBean = new GsonPostRequest<GetSettlement>("http://203.0.113.10/business_api/index.php/settlement", 
-				clazz,stub.getsettlement(user, status, round), new Response.Listener<GetSettlement>() {
+				GetSettlement.class,stub.getsettlement(user, status, round), new Response.Listener<GetSettlement>() {
 
 					@Override
 					public void onResponse(GetSettlement response) {

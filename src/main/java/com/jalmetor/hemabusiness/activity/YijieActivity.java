@@ -150,11 +150,10 @@ public class YijieActivity extends Activity {
 	 public void getsettlement(String status,String round){
 		 
 		 startProgressDialog("加载中");
-			Class<GetSettlementtwo> clazz = GetSettlementtwo.class;
 			 String user = Utils.getUserId(mContext);
 			NetWorkStub stub = new NetWorkBuilder();
 			mBaseBean = new GsonPostRequest<GetSettlementtwo>("http://203.0.113.10/business_api/index.php/settlement", 
-					clazz,stub.getsettlement(user, status, round), new Response.Listener<GetSettlementtwo>() {
+					GetSettlementtwo.class,stub.getsettlement(user, status, round), new Response.Listener<GetSettlementtwo>() {
 
 						@Override
 						public void onResponse(GetSettlementtwo response) {

@@ -111,12 +111,11 @@ public class ZiNumActivity extends Activity
 	{
 		startProgressDialog("加载中");
 
-		Class<Getchildaccount> beanClass = Getchildaccount.class;
 		String uid = Utils.getUserId(mContext);
 
 		NetWorkStub stub = new NetWorkBuilder();
 
-		mRequest = new GsonPostRequest<Getchildaccount>("http://203.0.113.10/business_api/index.php/business_child_account", beanClass, stub.getbusiness_child_account(uid, childAccount, pwd), new Response.Listener<Getchildaccount>()
+		mRequest = new GsonPostRequest<Getchildaccount>("http://203.0.113.10/business_api/index.php/business_child_account", Getchildaccount.class, stub.getbusiness_child_account(uid, childAccount, pwd), new Response.Listener<Getchildaccount>()
 		{
 
 			@Override

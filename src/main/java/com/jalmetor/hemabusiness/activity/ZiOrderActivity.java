@@ -168,7 +168,7 @@ public class ZiOrderActivity extends Activity{
 		});
 		// Popup for choosing the reason to cancel an appointment
 		pop = new PopupWindow(mContext);
-		View popview = ((Activity)mContext).getLayoutInflater().inflate(R.layout.item_deletewindows, null);
+		View popview = getLayoutInflater().inflate(R.layout.item_deletewindows, null);
 		ll_popup = (LinearLayout)popview.findViewById(R.id.ll_popupdelete);
 		llpo = (LinearLayout) popview.findViewById(R.id.ll_popupdelete);
 		pop.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -376,10 +376,9 @@ public class ZiOrderActivity extends Activity{
 	// Logs out on the server and clears the stored login data
 	private void getExitRequest(){
 		startProgressDialog("\u6b63\u5728\u9000\u51fa\u767b\u5f55");
-		Class c = LogoutBaseBean.class;
 		NetWorkStub stub = new NetWorkBuilder();
 		mBaseBeanRequestExit = new GsonPostRequest<LogoutBaseBean>
-		("http://203.0.113.10/business_api/index.php/login_out",c, stub.getLoginOut(Utils.getToken(mContext),"",Utils.getUserChildId(mContext)), new Response.Listener<LogoutBaseBean>() {
+		("http://203.0.113.10/business_api/index.php/login_out",LogoutBaseBean.class, stub.getLoginOut(Utils.getToken(mContext),"",Utils.getUserChildId(mContext)), new Response.Listener<LogoutBaseBean>() {
 			
 			@Override
 			public void onResponse(LogoutBaseBean result) {
@@ -421,10 +420,9 @@ public class ZiOrderActivity extends Activity{
 		mVolleyQueue.add(mBaseBeanRequestExit);
 	}
 	public void getorder(String pageNum){
-		Class c = Getorder.class;
 		String uid = Utils.getUserId(mContext);
 		NetWorkStub stub = new NetWorkBuilder();
-		mBaseBeanRequest = new GsonPostRequest<Getorder>("http://203.0.113.10/business_api/index.php/business_order_list",c,
+		mBaseBeanRequest = new GsonPostRequest<Getorder>("http://203.0.113.10/business_api/index.php/business_order_list",Getorder.class,
 		stub.getbusinessorderlist(type, status, uid,pageNum),  new Response.Listener<Getorder>() {
 
 			@Override
@@ -494,10 +492,9 @@ public class ZiOrderActivity extends Activity{
 	// Confirms or cancels an appointment
 	public void getyu(String operation,String id,String yuanyin){
 		startProgressDialog("\u52a0\u8f7d\u4e2d");
-		Class c = GetBaseBean.class;
 		String uid = Utils.getUserId(mContext);
 		NetWorkStub stub = new NetWorkBuilder();
-		mBaseBean = new GsonPostRequest<GetBaseBean>("http://203.0.113.10/business_api/index.php/appointment_operation",c,
+		mBaseBean = new GsonPostRequest<GetBaseBean>("http://203.0.113.10/business_api/index.php/appointment_operation",GetBaseBean.class,
 		stub.getappointmentoperation(operation, id, uid, "", yuanyin),  new Response.Listener<GetBaseBean>() {
 
 			@Override
@@ -530,10 +527,9 @@ public class ZiOrderActivity extends Activity{
 	// Sends the business status (busy, free, closed)
 	public void getstatus(final String businessStatus){
 		startProgressDialog("\u52a0\u8f7d\u4e2d");
-		Class c = GetBaseBean.class;
 		String uid = Utils.getUserId(mContext);
 		NetWorkStub stub = new NetWorkBuilder();
-		mBaseBean = new GsonPostRequest<GetBaseBean>("http://203.0.113.10/business_api/index.php/business_status",c,
+		mBaseBean = new GsonPostRequest<GetBaseBean>("http://203.0.113.10/business_api/index.php/business_status",GetBaseBean.class,
 		stub.getbusinessstatus(uid, businessStatus), new Response.Listener<GetBaseBean>() {
 
 			@Override
@@ -853,17 +849,15 @@ public class ZiOrderActivity extends Activity{
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 	/**
 	 * Asks the server whether a newer version exists.
 	 */
 	private void getVersionRequest(){
-		Class c = VersionUpdateBaseBean.class;
 		NetWorkStub stub = new NetWorkBuilder();
 		mBaseBeanRequestVersion = new GsonPostRequest<VersionUpdateBaseBean>
-		("http://203.0.113.10/business_api/index.php/banbengengxin",c, stub.getVersionUpdate(version), new Response.Listener<VersionUpdateBaseBean>() {
+		("http://203.0.113.10/business_api/index.php/banbengengxin",VersionUpdateBaseBean.class, stub.getVersionUpdate(version), new Response.Listener<VersionUpdateBaseBean>() {
 			
 			@Override
 			public void onResponse(VersionUpdateBaseBean result) {
@@ -947,10 +941,9 @@ public class ZiOrderActivity extends Activity{
 	 */
 	private void sendToken(){
 		if(Utils.getUserId(mContext) != null && !Utils.getUserId(mContext).equals("") && Utils.getIsLogin(mContext)){
-			Class c = UpdateTokenBaseBean.class;
 			NetWorkStub stub = new NetWorkBuilder();
 			mBaseBeanRequestToken = new GsonPostRequest<UpdateTokenBaseBean>
-			("http://203.0.113.10/business_api/index.php/update_token",c, stub.getTokenUpdate(Utils.getToken(mContext),"",Utils.getUserChildId(mContext)), new Response.Listener<UpdateTokenBaseBean>() {
+			("http://203.0.113.10/business_api/index.php/update_token",UpdateTokenBaseBean.class, stub.getTokenUpdate(Utils.getToken(mContext),"",Utils.getUserChildId(mContext)), new Response.Listener<UpdateTokenBaseBean>() {
 				
 				@Override
 				public void onResponse(UpdateTokenBaseBean result) {

@@ -115,10 +115,9 @@ public class MineFragment extends BaseFragment {
     //获取个人信息的网络请求
     public void getmine() {
         startProgressDialog("加载中");
-        Class c = GetMine.class;
         String uid = Utils.getUserId(getActivity());
         NetWorkStub stub = new NetWorkBuilder();
-        mBaseBean = new GsonPostRequest<GetMine>("http://203.0.113.10/business_api/index.php/my", c, stub.getmine(uid), new Response.Listener<GetMine>() {
+        mBaseBean = new GsonPostRequest<GetMine>("http://203.0.113.10/business_api/index.php/my", GetMine.class, stub.getmine(uid), new Response.Listener<GetMine>() {
 
             public void onResponse(GetMine response) {
                 stopProgressDialog();
@@ -178,9 +177,8 @@ public class MineFragment extends BaseFragment {
     //退出登录的请求
     private void getExitRequest() {
         startProgressDialog("正在退出登录");
-        Class c = LogoutBaseBean.class;
         NetWorkStub stub = new NetWorkBuilder();
-        mBaseBeanRequestExit = new GsonPostRequest<LogoutBaseBean>("http://203.0.113.10/business_api/index.php/login_out", c, stub.getLoginOut(Utils.getToken(getActivity()), Utils.getUserId(getActivity()), ""), new Response.Listener<LogoutBaseBean>() {
+        mBaseBeanRequestExit = new GsonPostRequest<LogoutBaseBean>("http://203.0.113.10/business_api/index.php/login_out", LogoutBaseBean.class, stub.getLoginOut(Utils.getToken(getActivity()), Utils.getUserId(getActivity()), ""), new Response.Listener<LogoutBaseBean>() {
 
             public void onResponse(LogoutBaseBean response) {
                 stopProgressDialog();
@@ -306,7 +304,7 @@ public class MineFragment extends BaseFragment {
                                 }
                             });
                     deleteDialog.setNegativeButton("取消", null);
-                    deleteDialog.create().show();;
+                    deleteDialog.create().show();
                     break;
             }
         }

@@ -1,6 +1,5 @@
 package com.jalmetor.hemabusiness.fragment;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -141,7 +140,7 @@ public class OrderFragment extends Fragment {
 			}
 		});
 		pop = new PopupWindow(mContext);
-		View view1 = ((Activity) mContext).getLayoutInflater().inflate(
+		View view1 = getActivity().getLayoutInflater().inflate(
 				R.layout.item_deletewindows, null);
 		ll_popup = (LinearLayout) view1.findViewById(R.id.ll_popupdelete);
 		llpo = (LinearLayout) view1.findViewById(R.id.ll_popupdelete);

@@ -136,8 +136,6 @@ public class Utils
     public static String times(String time) {
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd");
 
-        long lcc = Long.valueOf(time);
-
         // time must be whole seconds that fit in an int. Non-numeric text throws
         // NumberFormatException.
         int i = Integer.parseInt(time);
@@ -145,9 +143,7 @@ public class Utils
         // The 1000L forces long multiplication; i * 1000 in int would overflow for current
         // timestamps. Example: "1500000000" becomes 1500000000000 ms. Output uses the device's
         // default time zone.
-        String times = sdr.format(new Date(i * 1000L));
-
-        return times;
+        return sdr.format(new Date(i * 1000L));
 
     }
     
@@ -159,15 +155,11 @@ public class Utils
     public static String timet(String time) {
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-        long lcc = Long.valueOf(time);
-
         int i = Integer.parseInt(time);
 
         // Same conversion as times(): seconds times 1000L gives milliseconds, formatted down to
         // the minute in the default time zone.
-        String times = sdr.format(new Date(i * 1000L));
-
-        return times;
+        return sdr.format(new Date(i * 1000L));
 
     }
 

@@ -12,15 +12,11 @@ public final class PreferenceStore {
      * back to the default preferences if that lookup returns null.
      */
     private static synchronized SharedPreferences getPrefs(Context context) {
-        SharedPreferences sharedPreferences;
-        synchronized (PreferenceStore.class) {
-            prefs = context.getSharedPreferences(".mta-wxop", 0);
-            if (prefs == null) {
-                prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            }
-            sharedPreferences = prefs;
+        prefs = context.getSharedPreferences(".mta-wxop", 0);
+        if (prefs == null) {
+            prefs = PreferenceManager.getDefaultSharedPreferences(context);
         }
-        return sharedPreferences;
+        return prefs;
     }
 
     public static int getInt(Context context, String key, int defValue) {
