@@ -281,7 +281,7 @@ public class JoinActivity extends NetBaseActivity implements OnClickListener, On
 			break;
 		}
 		switch (resultCode) {
-		case 100:
+		case MultiImageChooserActivity.RESULT_CODE_OK:
 			if (data != null) {
 				fileList = new ArrayList<String>();
 				fileList.addAll(data.getStringArrayListExtra("Files"));
@@ -322,7 +322,7 @@ public class JoinActivity extends NetBaseActivity implements OnClickListener, On
 				switch (msg.what) {
 				case 2: // 照片上传完成
 					stopProgressDialog();
-					if (msg.arg1 == 1) {
+					if (msg.arg1 == UploadUtil.UPLOAD_SUCCESS_CODE) {
 							String result = msg.obj.toString();
 							Gson gson = new Gson();
 							PicUploadBaseBean upload = gson.fromJson(result,new TypeToken<PicUploadBaseBean>() {}.getType());

@@ -664,7 +664,7 @@ public class StoreActivity extends NetBaseActivity implements OnClickListener,On
 		}
 
 		switch (resultCode) {
-		case 100:// 多图选择
+		case MultiImageChooserActivity.RESULT_CODE_OK:// 多图选择
 			if (data != null) {
 				fileList.addAll(data.getStringArrayListExtra("Files"));
 				commitPhoto();
@@ -711,7 +711,7 @@ private void updateGallery(String filename) {// filename是我们的文件全名
 				}
 			}
 			
-			if (msg.arg1 == 1) {
+			if (msg.arg1 == UploadUtil.UPLOAD_SUCCESS_CODE) {
 				String result = msg.obj.toString();
 				Gson gson = new Gson();
 				PicUploadBaseBean upload  = gson.fromJson(result, new TypeToken<PicUploadBaseBean>() { }.getType());

@@ -12,7 +12,7 @@ public final class PreferenceStore {
      * back to the default preferences if that lookup returns null.
      */
     private static synchronized SharedPreferences getPrefs(Context context) {
-        prefs = context.getSharedPreferences(".mta-wxop", 0);
+        prefs = context.getSharedPreferences(".mta-wxop", Context.MODE_PRIVATE);
         if (prefs == null) {
             prefs = PreferenceManager.getDefaultSharedPreferences(context);
         }
