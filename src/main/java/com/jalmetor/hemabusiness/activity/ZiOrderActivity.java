@@ -81,7 +81,6 @@ public class ZiOrderActivity extends Activity{
 	private PopupWindow pop = null;
 	private LinearLayout ll_popup;
 	private View parentView;
-	private LinearLayout llpo;
 	private GsonPostRequest<Getorder> mBaseBeanRequest; 
 	private GsonPostRequest<GetBaseBean> mBaseBean;
 	private GsonPostRequest<VersionUpdateBaseBean> mBaseBeanRequestVersion;
@@ -170,7 +169,6 @@ public class ZiOrderActivity extends Activity{
 		pop = new PopupWindow(mContext);
 		View popview = getLayoutInflater().inflate(R.layout.item_deletewindows, null);
 		ll_popup = (LinearLayout)popview.findViewById(R.id.ll_popupdelete);
-		llpo = (LinearLayout) popview.findViewById(R.id.ll_popupdelete);
 		pop.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		pop.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		pop.setBackgroundDrawable(new BitmapDrawable());
@@ -193,7 +191,6 @@ public class ZiOrderActivity extends Activity{
 			public void onClick(View v) {
 				pop.dismiss();
 				ll_popup.clearAnimation();
-				llpo.clearAnimation();
 			}
 		});
 		bt1.setOnClickListener(new View.OnClickListener() {
@@ -205,7 +202,6 @@ public class ZiOrderActivity extends Activity{
 				yuadapter.notifyDataSetChanged();
 				pop.dismiss();
 				ll_popup.clearAnimation();
-				llpo.clearAnimation();
 			}
 		});
 		bt2.setOnClickListener(new View.OnClickListener() {
@@ -217,7 +213,6 @@ public class ZiOrderActivity extends Activity{
 				yuadapter.notifyDataSetChanged();
 				pop.dismiss();
 				ll_popup.clearAnimation();
-				llpo.clearAnimation();
 			}
 		});
 		bt3.setOnClickListener(new View.OnClickListener() {
@@ -229,7 +224,6 @@ public class ZiOrderActivity extends Activity{
 				yuadapter.notifyDataSetChanged();
 				pop.dismiss();
 				ll_popup.clearAnimation();
-				llpo.clearAnimation();
 			}
 		});
 		bt4.setOnClickListener(new View.OnClickListener() {
@@ -241,7 +235,6 @@ public class ZiOrderActivity extends Activity{
 				yuadapter.notifyDataSetChanged();
 				pop.dismiss();
 				ll_popup.clearAnimation();
-				llpo.clearAnimation();
 			}
 		});
 		bt5.setOnClickListener(new View.OnClickListener() {
@@ -250,7 +243,6 @@ public class ZiOrderActivity extends Activity{
 			public void onClick(View v) {
 				pop.dismiss();
 				ll_popup.clearAnimation();
-				llpo.clearAnimation();
 			}
 		});
 	}

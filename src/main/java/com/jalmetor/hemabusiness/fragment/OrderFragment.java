@@ -68,14 +68,12 @@ public class OrderFragment extends Fragment {
 	private Intent intent;
 	private ProgDialog sProgDialog;
 	private LinearLayout ll_popup;
-	private LinearLayout llpo;
 	private int pos;
 	private View parentView;
 	private PopupWindow pop = null;
 	private final String TAG_LOGIN = "LOGIN";
 	private final String TAG = "TAG";
 	private String id = "";
-	private int ss  = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -143,7 +141,6 @@ public class OrderFragment extends Fragment {
 		View view1 = getActivity().getLayoutInflater().inflate(
 				R.layout.item_deletewindows, null);
 		ll_popup = (LinearLayout) view1.findViewById(R.id.ll_popupdelete);
-		llpo = (LinearLayout) view1.findViewById(R.id.ll_popupdelete);
 		pop.setWidth(ViewGroup.LayoutParams.FILL_PARENT);
 		pop.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		pop.setBackgroundDrawable(new BitmapDrawable());
@@ -166,7 +163,6 @@ public class OrderFragment extends Fragment {
 			public void onClick(View v) {
 				pop.dismiss();
 				ll_popup.clearAnimation();
-				llpo.clearAnimation();
 			}
 		});
 		bt1.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +174,6 @@ public class OrderFragment extends Fragment {
 				yuadapter.notifyDataSetChanged();
 				pop.dismiss();
 				ll_popup.clearAnimation();
-				llpo.clearAnimation();
 			}
 		});
 		bt2.setOnClickListener(new View.OnClickListener() {
@@ -190,7 +185,6 @@ public class OrderFragment extends Fragment {
 				yuadapter.notifyDataSetChanged();
 				pop.dismiss();
 				ll_popup.clearAnimation();
-				llpo.clearAnimation();
 			}
 		});
 		bt3.setOnClickListener(new View.OnClickListener() {
@@ -202,7 +196,6 @@ public class OrderFragment extends Fragment {
 				yuadapter.notifyDataSetChanged();
 				pop.dismiss();
 				ll_popup.clearAnimation();
-				llpo.clearAnimation();
 			}
 		});
 		bt4.setOnClickListener(new View.OnClickListener() {
@@ -214,7 +207,6 @@ public class OrderFragment extends Fragment {
 				yuadapter.notifyDataSetChanged();
 				pop.dismiss();
 				ll_popup.clearAnimation();
-				llpo.clearAnimation();
 			}
 		});
 		bt5.setOnClickListener(new View.OnClickListener() {
@@ -222,7 +214,6 @@ public class OrderFragment extends Fragment {
 			public void onClick(View v) {
 				pop.dismiss();
 				ll_popup.clearAnimation();
-				llpo.clearAnimation();
 			}
 		});
 
