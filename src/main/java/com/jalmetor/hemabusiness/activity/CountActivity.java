@@ -96,7 +96,7 @@ public class CountActivity extends Activity {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
-			time = new StringBuilder().append(year).toString();
+			time = String.valueOf(year);
 			starttime.setText(time + getResources().getString(R.string.year)
 					+ (monthOfYear + 1) + "月" + (dayOfMonth) + "日");
 

@@ -889,7 +889,7 @@ private void commitPhoto() {
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(fileList.get(i), options);
 			options.inJustDecodeBounds = false;
-			int be = (int) (options.outHeight / (float) 200);
+			int be = (int) (options.outHeight / 200f);
 			if (be <= 0)
 				be = 1;
 			options.inSampleSize = be;

@@ -170,7 +170,7 @@ public class StoreAllActivity extends Activity{
                     int count) {
                 String str = statusEdit.getText().toString();
                 int len = str.length();
-                chCounterText.setText(new StringBuilder().append(len).append("/").append(MAX_LENGTH).toString());
+                chCounterText.setText(len + "/" + MAX_LENGTH);
             }});
     }
     
